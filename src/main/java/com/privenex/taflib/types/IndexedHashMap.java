@@ -6,8 +6,8 @@ import java.util.LinkedHashMap;
 /**
  * Keeps a parallel key list so entries can be read by insertion position.
  */
-public class IndexedHashMap extends LinkedHashMap {
-	private ArrayList mTags;
+public class IndexedHashMap<K,V> extends LinkedHashMap<K,V> {
+	private ArrayList<K> mTags;
     
     public IndexedHashMap(){
     	super();
@@ -15,10 +15,10 @@ public class IndexedHashMap extends LinkedHashMap {
     }
 
     private void init(){
-    	mTags = new ArrayList();
+    	mTags = new ArrayList<K>();
     }
  
-    public Object put(Object k, Object v){
+    public V put(K k, V v){
     	// Putting an existing key again keeps its original position.
     	if(!containsKey(k)){
     		mTags.add(k);
@@ -26,17 +26,17 @@ public class IndexedHashMap extends LinkedHashMap {
     	return super.put(k, v);
     }
 
-	public Object remove(Object k){
+	public V remove(Object k){
 		mTags.remove(k);
 		return super.remove(k);
 	}
     
-	public Object get(int index){
-        Object key = mTags.get(index);
+	public V get(int index){
+        K key = mTags.get(index);
         return super.get(key);
 	}
 
-	public Object getKey(int index){
+	public K getKey(int index){
 		return mTags.get(index);
 	}
 }

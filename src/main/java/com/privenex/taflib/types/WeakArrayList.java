@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class WeakArrayList implements Iterable{
+public class WeakArrayList<T> implements Iterable<T>{
   /**
    * Holds WeakReference entries, never the objects themselves.
    */
@@ -22,7 +22,7 @@ public class WeakArrayList implements Iterable{
   /**
    * Uses an identity check, so equal but distinct objects are both stored.
    */
-  public synchronized void addUnique(Object obj) {
+  public synchronized void addUnique(T obj) {
     if(!contains(obj)){
       mList.add(new WeakReference(obj)); 
     }
@@ -52,8 +52,8 @@ public class WeakArrayList implements Iterable{
     mList.clear();
   }
   
-  public Iterator iterator(){
-    Iterator it = new Iterator() {//The pointer to the current index in the array
+  public Iterator<T> iterator(){
+    Iterator<T> it = new Iterator<T>() {//The pointer to the current index in the array
       int pos=-1;
       Object nextItem = null;
 
@@ -72,9 +72,9 @@ public class WeakArrayList implements Iterable{
         return nextItem != null;
       }
       
-      public Object next() {
+      public T next() {
         pos ++; //Increase index by one
-        Object obj = ((WeakReference)mList.get(pos)).get();
+        T obj = (T) ((WeakReference)mList.get(pos)).get();
         nextItem = null;
         return obj;
       }

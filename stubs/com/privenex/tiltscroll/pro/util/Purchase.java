@@ -1,0 +1,18 @@
+/*
+ * Billing stand-in: one purchase as the store reports it (product id and purchase state). Nothing in
+ * the billing stand-in ever hands one out.
+ */
+package com.privenex.tiltscroll.pro.util;
+
+public class Purchase {
+    String mSku;
+    int mPurchaseState;
+
+    public Purchase(String sku, int purchaseState) {
+        mSku = sku;
+        mPurchaseState = purchaseState;
+    }
+
+    public String getSku() { return mSku; }
+    public int getPurchaseState() { return mPurchaseState; }
+}

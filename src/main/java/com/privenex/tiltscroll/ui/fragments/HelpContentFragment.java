@@ -45,7 +45,8 @@ public class HelpContentFragment extends CustomFragment implements HelpArticleLi
 	 */
 	private int mLastArticle = -1;
 	/**
-	 * Read once in onCreate. It is the offset applied after each article's text finishes parsing.
+	 * Read once in onCreate. It is the offset applied after the saved article's text finishes
+	 * parsing; an article the user opens starts at the top.
 	 */
 	private int mLastScrollY = -1;
 	
@@ -338,6 +339,7 @@ public class HelpContentFragment extends CustomFragment implements HelpArticleLi
 	@Override
 	public void onHelpArticleSelected(int position) {
 		displayArticle((HelpArticle)mHelpArticles.get(position));
+		mLastScrollY = -1;
 		// The same index is stored in onPause and used by the parse callback's scroll restore.
 		mLastArticle = position;
 		
@@ -420,6 +422,7 @@ public class HelpContentFragment extends CustomFragment implements HelpArticleLi
 			    if (isReady() && mLastArticle!= -1)
 			    	displayArticle((HelpArticle)mHelpArticles.get(mLastArticle));
 			}};
+		Gtaf.getAppHelper().postOnUi(run);
 	}
 	
 	/**

@@ -84,6 +84,7 @@ public class ResultMessagesAdapter extends ArrayAdapter {
         viewHolder.ivStateIcon.setVisibility(View.GONE);
         viewHolder.tvRawMsg.setVisibility(View.GONE);
         viewHolder.vSeparator.setVisibility(View.GONE);
+        viewHolder.tvMoreInfo.setVisibility(View.GONE);
 
         
         if (item.isSeparator()){

@@ -25,6 +25,7 @@ public class AboutTest {
 
 	@Test
 	public void showsAppContactNotesAndTheLicences() {
+		ServiceHost.freshStart();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		shadowOf(activity).clickMenuItem(R.id.action_about);
 		idle();

@@ -29,10 +29,11 @@ import java.time.Duration;
 @Config(qualifiers = "w320dp-h240dp") // a short screen, so an article scrolls
 public class HelpTest {
 
-	/** The user's fingers keep the window in touch mode, as on a phone. */
+	/** No article saved yet; the user's fingers keep the window in touch mode, as on a phone. */
 	@Before
 	public void setUp() {
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		ServiceHost.freshStart();
 	}
 
 	@Test

@@ -25,6 +25,7 @@ public class ProTest {
 
 	@Test
 	public void showsTheFeaturesAndBuyTellsTheUserBillingIsUnavailable() {
+		ServiceHost.freshStart();
 		Intent pro = new Intent().putExtra(MainActivity.KEY_CURRENT_TAB, MainActivity.TAB_TAG_PRO);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, pro).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();

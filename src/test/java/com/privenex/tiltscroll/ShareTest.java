@@ -20,6 +20,7 @@ public class ShareTest {
 
 	@Test
 	public void eachButtonStartsItsIntent() {
+		ServiceHost.freshStart();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		shadowOf(activity).clickMenuItem(R.id.action_share);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -62,6 +62,8 @@ public class PrefFragMaintenance extends PreferenceFragment implements
         super.onActivityCreated(savedInstanceState);
 
         Gtaf.getViewHelper().fixViewGroupRtl(getView());
+        String title = getArguments().getString("title");
+        ((SettingsActivity)getActivity()).setTitle(title);
 
     }
 }

@@ -66,7 +66,7 @@ public class PrefFragManualMode extends PreferenceFragment implements
 
         // Shared-preference callbacks can arrive while the fragment is detached, when
         // findPreference cannot be used.
-        if (!isAdded())
+        if (getActivity() == null)
             return;
 
         if (key.equals(PrefHelper.KEY_PREF_SPEED_TYPE)){

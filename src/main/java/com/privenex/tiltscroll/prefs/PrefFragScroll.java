@@ -132,7 +132,7 @@ public class PrefFragScroll extends PreferenceFragment implements
     }
 
     public void onPrefChanged(String key){
-        if (!isAdded())
+        if (getActivity() == null)
             return;
 
         // This check stands apart from the else-if chain below, so the operating-mode key also

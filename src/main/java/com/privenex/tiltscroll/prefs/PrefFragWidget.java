@@ -73,7 +73,7 @@ public class PrefFragWidget extends PreferenceFragment implements
     public void onPrefChanged(String key){
 
         // Callbacks can arrive while the fragment is detached, when findPreference cannot be used.
-        if (!isAdded())
+        if (getActivity() == null)
             return;
 
         if (key.equals(PrefHelper.KEY_PREF_WIDGET_TRANSPARENCY)){

@@ -141,11 +141,12 @@ public class IndividualSettingsFragment extends PreferenceFragment implements
    }
 
     /**
-     * Central handler for a changed key. The isAdded guard stops findPreference and getString from
-     * running once the fragment is detached from its activity.
+     * Central handler for a changed key. The activity guard stops findPreference and getString from
+     * running once the fragment is detached from its activity. (isAdded() would also skip the first
+     * pass in onCreate, which runs before the fragment is added on API 26 and later.)
      */
     public void onPrefChanged(String key) {
-        if (!isAdded())
+        if (getActivity() == null)
             return;
 
         if (key.equals(IndividualPrefsHelper.KEY_PREF_SCROLL_TYPE)) {

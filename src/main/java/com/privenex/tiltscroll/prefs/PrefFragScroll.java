@@ -84,12 +84,10 @@ public class PrefFragScroll extends PreferenceFragment implements
         }
 
 
-        // This is the initial pass. H and V run before the four directions, so the direction
-        // branches read the values just copied from H and V. SCROLLABLE_AREA_X alone refreshes
-        // both coordinates.
+        // This is the initial pass. H and V are not copied to the four directions here: the
+        // directions may hold speeds set since (the widget sets them through the target app), and
+        // the stored H and V would revert them. SCROLLABLE_AREA_X alone refreshes both coordinates.
         onPrefChanged(PrefHelper.KEY_PREF_OPERATING_MODE);
-        onPrefChanged(PrefHelper.KEY_PREF_H_SCROLLING_SPEED);
-        onPrefChanged(PrefHelper.KEY_PREF_V_SCROLLING_SPEED);
         onPrefChanged(PrefHelper.KEY_PREF_UP_SCROLLING_SPEED);
         onPrefChanged(PrefHelper.KEY_PREF_DOWN_SCROLLING_SPEED);
         onPrefChanged(PrefHelper.KEY_PREF_RIGHT_SCROLLING_SPEED);

@@ -65,7 +65,8 @@ public class ThemedListPreference extends ListPreference implements AdapterView.
     }
     
     protected void onDialogClosed(boolean positiveResult) {
-        super.onDialogClosed(positiveResult);
+        // The superclass's own index is never set here, so it must not store anything itself.
+        super.onDialogClosed(false);
            
         // Index -1 (value not found) is skipped, and callChangeListener lets listeners veto the
         // new value.

@@ -254,8 +254,8 @@ public class IndividualSettingsFragment extends PreferenceFragment implements
 
 
     /**
-     * The scroll category acts as the marker for all three categories, so they are always added or
-     * removed together and never twice.
+     * The scroll category acts as the marker for all three categories, so they are never added or
+     * removed twice. The manual-mode category comes back only in manual mode.
      */
     private void onUseGlobalSettingsPrefChanged()
     {
@@ -271,7 +271,8 @@ public class IndividualSettingsFragment extends PreferenceFragment implements
             if(getPreferenceScreen().findPreference(IndividualPrefsHelper.KEY_CAT_SCROLL) == null) {
                 getPreferenceScreen().addPreference(mScrollCat);
                 getPreferenceScreen().addPreference(mSpeedCat);
-                getPreferenceScreen().addPreference(mManualModeCat);
+                if (G.getIndividualPrefsHelper().getOperatingMode().equals("manualMode"))
+                    getPreferenceScreen().addPreference(mManualModeCat);
             }
         }
     }

@@ -141,11 +141,12 @@ public class IndividualSettingsFragment extends PreferenceFragment implements
    }
 
     /**
-     * Central handler for a changed key. The isAdded guard stops findPreference and getString from
-     * running once the fragment is detached from its activity.
+     * Central handler for a changed key. The activity guard stops findPreference and getString from
+     * running once the fragment is detached from its activity. (isAdded() would also skip the first
+     * pass in onCreate, which runs before the fragment is added on API 26 and later.)
      */
     public void onPrefChanged(String key) {
-        if (!isAdded())
+        if (getActivity() == null)
             return;
 
         if (key.equals(IndividualPrefsHelper.KEY_PREF_SCROLL_TYPE)) {
@@ -253,8 +254,8 @@ public class IndividualSettingsFragment extends PreferenceFragment implements
 
 
     /**
-     * The scroll category acts as the marker for all three categories, so they are always added or
-     * removed together and never twice.
+     * The scroll category acts as the marker for all three categories, so they are never added or
+     * removed twice. The manual-mode category comes back only in manual mode.
      */
     private void onUseGlobalSettingsPrefChanged()
     {
@@ -270,7 +271,8 @@ public class IndividualSettingsFragment extends PreferenceFragment implements
             if(getPreferenceScreen().findPreference(IndividualPrefsHelper.KEY_CAT_SCROLL) == null) {
                 getPreferenceScreen().addPreference(mScrollCat);
                 getPreferenceScreen().addPreference(mSpeedCat);
-                getPreferenceScreen().addPreference(mManualModeCat);
+                if (G.getIndividualPrefsHelper().getOperatingMode().equals("manualMode"))
+                    getPreferenceScreen().addPreference(mManualModeCat);
             }
         }
     }

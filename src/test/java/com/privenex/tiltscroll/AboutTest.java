@@ -15,17 +15,15 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 16: About's app, contact and notes tabs, and the licences dialog. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class AboutTest {
 
 	@Test
 	public void showsAppContactNotesAndTheLicences() {
-		ServiceHost.freshStart();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		shadowOf(activity).clickMenuItem(R.id.action_about);
 		idle();

@@ -18,14 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /** Job 13: Help's article list, an article, go-up and back; the open article comes back on return. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(qualifiers = "w320dp-h240dp") // a short screen, so an article scrolls
 public class HelpTest {
 
@@ -33,7 +32,6 @@ public class HelpTest {
 	@Before
 	public void setUp() {
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-		ServiceHost.freshStart();
 	}
 
 	@Test

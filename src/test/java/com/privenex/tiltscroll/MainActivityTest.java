@@ -10,10 +10,9 @@ import android.support.v4.app.Fragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 1: opening the app shows its sections; KEY_CURRENT_TAB picks one. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class MainActivityTest {
 
 	@Test

@@ -16,16 +16,14 @@ import com.privenex.tiltscroll.helpers.G;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: Pro shows the features table; Buy meets the billing stand-in, which answers unpaid. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class ProTest {
 
 	@Test
 	public void showsTheFeaturesAndBuyTellsTheUserBillingIsUnavailable() {
-		ServiceHost.freshStart();
 		Intent pro = new Intent().putExtra(MainActivity.KEY_CURRENT_TAB, MainActivity.TAB_TAG_PRO);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, pro).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -9,10 +9,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 2: Home's power button runs the six checks, starts the server, and stops it again. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class ServerStartTest {
 	private final ServiceHost mHost = new ServiceHost();
 

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.privenex.taflib.helpers.Gtaf;
 import com.privenex.tiltscroll.helpers.G;
 import com.privenex.tiltscroll.logic.server.MainServer;
 
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -33,19 +31,6 @@ public class ServiceHost {
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private ServiceController<MainServer> mServer;
 	private int mStartId = 0;
-
-	/**
-	 * Robolectric gives each test a new Application but keeps static state within the JVM, so G and
-	 * Gtaf may still hold an earlier test's context (activities the app starts from it never reach
-	 * shadowOf(application)) and PrefHelper that test's preferences. This points them at this test's
-	 * application and empties the preferences, as a freshly installed app's first process has them.
-	 */
-	public static void freshStart() {
-		ReflectionHelpers.setStaticField(G.class, "mContext", null);
-		ReflectionHelpers.setStaticField(Gtaf.class, "mContext", null);
-		G.init(RuntimeEnvironment.getApplication());
-		G.getPrefHelper().getSharedPreferences().edit().clear().commit();
-	}
 
 	/** The host's accelerometer, which Robolectric's SensorManager lacks. */
 	public static Sensor addAccelerometer() {

@@ -10,17 +10,15 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 15: Share's social links, the share chooser with the product link, rate and more apps. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class ShareTest {
 	private static final String PRODUCT = "https://play.google.com/store/apps/details?id=com.privenex.tiltscroll.free";
 
 	@Test
 	public void eachButtonStartsItsIntent() {
-		ServiceHost.freshStart();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		shadowOf(activity).clickMenuItem(R.id.action_share);
 		shadowOf(Looper.getMainLooper()).idle();

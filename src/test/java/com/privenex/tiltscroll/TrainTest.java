@@ -13,10 +13,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 12: Train shows the test data; Start training activates scrolling on the started server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class TrainTest {
 	private final ServiceHost mHost = new ServiceHost();
 

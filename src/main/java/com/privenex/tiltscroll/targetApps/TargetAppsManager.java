@@ -359,6 +359,14 @@ public class TargetAppsManager {
         }
     }
 
+    public void addListener(TargetAppsListener listener) {
+        mTargetAppsListeners.addUnique(listener);
+    }
+
+    public void removeListener(TargetAppsListener listener) {
+        mTargetAppsListeners.remove(listener);
+    }
+
     public void notifyAppExecutionListeners() {
         TargetAppsListener listener;
         for (Object object : mTargetAppsListeners) {

@@ -533,6 +533,7 @@ public class WidgetOverlay extends LinearLayout {
             show();
 
             G.getServerManager().addServerStateListener(mServerStateListener);
+            G.getTargetAppsManager().addListener(mTargetAppListener);
 
             mIsStarted = true;
 
@@ -559,6 +560,7 @@ public class WidgetOverlay extends LinearLayout {
             mPanelContainer.removeAllViews();
 
             G.getServerManager().removeServerStateListener(mServerStateListener);
+            G.getTargetAppsManager().removeListener(mTargetAppListener);
 
             mIsStarted = false;
             notifyOnCloseListeners();

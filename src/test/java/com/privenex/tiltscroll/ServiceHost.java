@@ -9,11 +9,15 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.privenex.tiltscroll.helpers.G;
 import com.privenex.tiltscroll.logic.server.MainServer;
+import com.privenex.tiltscroll.prefs.SettingsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +53,43 @@ public class ServiceHost {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A finger put down at (x0, y0) in the view, moved to (x1, y1) and lifted there. */
+	public static void drag(View view, float x0, float y0, float x1, float y1) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** A finger's tap at (x, y) in the view. */
+	public static void tapAt(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Opens the settings screen of the header at that index as the user does: a tap on the header. */
+	public static PreferenceFragment openSettings(int headerIndex) {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().visible().get();
+		ListView list = settings.getListView();
+		list.performItemClick(list.getChildAt(headerIndex), headerIndex, list.getItemIdAtPosition(headerIndex));
+		shadowOf(Looper.getMainLooper()).idle();
+		return (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+	}
+
+	/** A tap on the row of the preference with that key. */
+	public static void clickPreference(PreferenceFragment fragment, String key) {
+		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+				return;
+			}
+		}
+		throw new AssertionError("No preference " + key);
 	}
 
 	/** Delivers the service intents sent so far, then runs what is due on the main looper. */

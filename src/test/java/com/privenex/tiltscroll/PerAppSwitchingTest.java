@@ -18,14 +18,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 11: the accessibility service reports the app in front; its profile applies, with its
  * auto-activation or auto-deactivation, and the open widget follows.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class PerAppSwitchingTest {
 	private static final String READER = "com.example.reader";
 	private static final String PLAYER = "com.example.player";

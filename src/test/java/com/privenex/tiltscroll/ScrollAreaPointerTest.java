@@ -12,10 +12,9 @@ import com.privenex.tiltscroll.ui.windows.AreaPointerOverlay;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 7: the scroll point is picked on the pointer overlay that Settings > Scroll opens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class ScrollAreaPointerTest {
 	private final ServiceHost mHost = new ServiceHost();
 	private int mX, mY;

@@ -1,5 +1,7 @@
 package com.privenex.tiltscroll;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -7,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Plays the Android host's part that Robolectric leaves to the test: it hands the service intents the
@@ -62,7 +67,7 @@ public class ServiceHost {
 				mServer = Robolectric.buildService(MainServer.class).create();
 			mServer.withIntent(intent).startCommand(0, ++mStartId);
 		}
-		if (mServer != null && app.getNextStoppedService() != null) {
+		if (mServer != null && (app.getNextStoppedService() != null || shadowOf(mServer.get()).isStoppedBySelf())) {
 			mServer.destroy();
 			mServer = null;
 		}
@@ -80,6 +85,39 @@ public class ServiceHost {
 		}
 		deliver();
 		return condition.call();
+	}
+
+	/** A caller's ResultReceiver: keeps what the service answers, in order. */
+	public static class Replies extends ResultReceiver {
+		public final LinkedBlockingQueue<Integer> codes = new LinkedBlockingQueue<>();
+		public final LinkedBlockingQueue<Bundle> data = new LinkedBlockingQueue<>();
+
+		public Replies() {
+			super(null);
+		}
+
+		@Override
+		protected void onReceiveResult(int resultCode, Bundle resultData) {
+			data.add(resultData);
+			codes.add(resultCode);
+		}
+	}
+
+	/** Sends a tiltscroll.action.* to the service as an outside app does, with the receiver (or none). */
+	public void send(String action, ResultReceiver receiver) {
+		Intent intent = new Intent(action).setClassName(mApp, MainServer.class.getName());
+		if (receiver != null)
+			intent.putExtra(MainServer.DATA_RECEIVER, receiver);
+		mApp.startService(intent);
+	}
+
+	/** Sends the action and waits for its answer, which must come under the code; returns its result. */
+	public boolean call(String action, int code) throws Exception {
+		final Replies replies = new Replies();
+		send(action, replies);
+		assertTrue(action + " got no answer", runUntil(() -> !replies.codes.isEmpty(), 30000));
+		assertEquals(action, code, (int) replies.codes.poll());
+		return replies.data.poll().getBoolean(MainServer.DATA_RESULT);
 	}
 
 	public MainServer getServer() {

@@ -33,6 +33,7 @@ import com.privenex.tiltscroll.helpers.G;
 import com.privenex.tiltscroll.logic.server.ServerManager;
 import com.privenex.tiltscroll.ui.components.StartButtonView;
 import com.privenex.tiltscroll.ui.components.WidgetOverlay;
+import com.privenex.tiltscroll.ui.windows.CheckAppWorkingDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -361,6 +362,11 @@ public class HomeMainFragment extends CustomFragment implements ActionsRollerLis
 
                 if(isActivityReady()) {
                     resultMessagesDialog.show();
+                    // The first failed start also offers to mail its log.
+                    if (!success && !G.getPrefHelper().getCheckAppDialogShown()) {
+                        G.getPrefHelper().setCheckAppDialogShown(true);
+                        new CheckAppWorkingDialog().show(getActivity().getSupportFragmentManager());
+                    }
                     // Shown only after the result dialog has been shown, and only when the
                     // activity is ready.
                     if (Gtaf.getPackageHelper().isAppInstalledOnExternalStorage()) {

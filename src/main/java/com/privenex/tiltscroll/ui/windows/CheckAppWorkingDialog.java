@@ -44,9 +44,10 @@ public class CheckAppWorkingDialog extends TafBaseDialog {
 	    
 	    @Override
 	    public Dialog createDialog(Context context) {
-	        setupDialog(null);
+	        Dialog dialog = new Dialog(context);
+	        setupDialog(dialog);
 	
-	        return null;
+	        return dialog;
 	    }
 	
 
@@ -58,6 +59,7 @@ public class CheckAppWorkingDialog extends TafBaseDialog {
 	        // Window features must be requested before content is added; Android throws
 	        // afterwards.
 	        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	        dialog.setContentView(R.layout.dialog_check_app_working);
 	        resizeWindow(dialog);
 	 
 	        initView(dialog);

@@ -13,11 +13,10 @@ import com.privenex.tiltscroll.logic.server.MainServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 18: at boot ServerStarterReceiver loads the service, which starts the server when the pref says so. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class BootStartTest {
 	private final ServiceHost mHost = new ServiceHost();
 	private final Application mApp = RuntimeEnvironment.getApplication();

@@ -21,14 +21,13 @@ import com.privenex.tiltscroll.prefs.SettingsActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 17: the started server's ongoing notification; its buttons toggle activation, show the
  * widget, open the settings and unload the service.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class NotificationTest {
 	private final ServiceHost mHost = new ServiceHost();
 	private final Application mApp = RuntimeEnvironment.getApplication();

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,7 +27,7 @@ import java.util.List;
  * Job 22: the first failed start offers to report that the app does not work; Send mails the
  * failed start's log.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class ReportNotWorkingTest {
 	private final ServiceHost mHost = new ServiceHost();
 

@@ -17,14 +17,13 @@ import com.privenex.tiltscroll.prefs.SettingsActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 19: an outside app drives the service through its tiltscroll.action.* intents, each carrying
  * a ResultReceiver, and reads every answer from it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class ServiceIntentApiTest {
 	private final ServiceHost mHost = new ServiceHost();
 	private final Application mApp = RuntimeEnvironment.getApplication();

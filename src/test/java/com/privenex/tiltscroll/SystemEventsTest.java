@@ -15,14 +15,13 @@ import com.privenex.tiltscroll.logic.server.MainServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 21: screen off and an incoming call deactivate scrolling; screen on brings sticky activation
  * back; a rotation keeps sticky activation and ends a plain one.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class SystemEventsTest {
 	private final ServiceHost mHost = new ServiceHost();
 	private final Application mApp = RuntimeEnvironment.getApplication();

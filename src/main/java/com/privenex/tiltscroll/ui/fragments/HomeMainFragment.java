@@ -572,6 +572,8 @@ public class HomeMainFragment extends CustomFragment implements ActionsRollerLis
     private static class ShowWidgetBtnOnCheckedChangeListener
             implements CompoundButton.OnCheckedChangeListener {
         WeakReference outerPtr;
+        // ServerManager holds the callback only weakly; this keeps it until the answer comes.
+        CallbackListener mIsStartedCallback;
         public ShowWidgetBtnOnCheckedChangeListener(HomeMainFragment parent){
             outerPtr = new WeakReference(parent);
         }
@@ -588,7 +590,7 @@ public class HomeMainFragment extends CustomFragment implements ActionsRollerLis
             if (!newState) {
                 G.getWidget().end();
             } else {
-                G.getServerManager().isStartedAsync(new CallbackListener() {
+                G.getServerManager().isStartedAsync(mIsStartedCallback = new CallbackListener() {
                     @Override
                     public void onFinish(boolean success, Object object) {
                         // The fragment is fetched again, since the async answer can arrive after

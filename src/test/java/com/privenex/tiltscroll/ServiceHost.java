@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
+import android.view.WindowManagerGlobal;
 
 import com.privenex.tiltscroll.helpers.G;
 import com.privenex.tiltscroll.logic.server.MainServer;
@@ -20,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -31,6 +36,29 @@ public class ServiceHost {
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private ServiceController<MainServer> mServer;
 	private int mStartId = 0;
+
+	public ServiceHost() {
+		keepOneWindowManager();
+	}
+
+	/**
+	 * One window manager serves the process, as on a device. The app's overlays (the widget and the
+	 * others) are singletons made once per JVM from the first test's context, so they keep that
+	 * test's WindowManagerGlobal while Robolectric gives each test a new one; a window of theirs
+	 * removed under another global would stay listed as a dead window and break the next removal.
+	 * Their global is made the default again, and windows that died under another are dropped.
+	 */
+	private static void keepOneWindowManager() {
+		if (G.getContext() == null)
+			return;
+		WindowManagerGlobal global = ReflectionHelpers.getField(G.getContext().getSystemService(Context.WINDOW_SERVICE), "mGlobal");
+		ReflectionHelpers.setStaticField(WindowManagerGlobal.class, "sDefaultWindowManager", global);
+		ArrayList<ViewRootImpl> roots = ReflectionHelpers.getField(global, "mRoots");
+		for (ViewRootImpl root : new ArrayList<ViewRootImpl>(roots)) {
+			if (root.getView() == null)
+				ReflectionHelpers.callInstanceMethod(global, "doRemoveView", ClassParameter.from(ViewRootImpl.class, root));
+		}
+	}
 
 	/** The host's accelerometer, which Robolectric's SensorManager lacks. */
 	public static Sensor addAccelerometer() {

@@ -149,6 +149,9 @@ public class WidgetOverlay extends LinearLayout {
 
     private boolean mMoved = false;
 
+    // ServerManager holds the isActivatedAsync callback only weakly; this keeps it until the answer.
+    private CallbackListener mIsActivatedCallback;
+
     TargetAppsManager.TargetAppsListener mTargetAppListener = new TargetAppsManager.TargetAppsListener() {
         @Override
         public void onTargetAppChanged(TargetApp app) {
@@ -868,7 +871,7 @@ public class WidgetOverlay extends LinearLayout {
         // The server state arrives asynchronously. Until then the button shows the activate icon.
         // mIsServerActivated decides what the toggle button does, so it is only accurate after
         // this callback.
-        G.getServerManager().isActivatedAsync(new CallbackListener() {
+        G.getServerManager().isActivatedAsync(mIsActivatedCallback = new CallbackListener() {
             @Override
             public void onFinish(boolean success, Object obj) {
                 boolean activated = success;
@@ -1025,7 +1028,7 @@ public class WidgetOverlay extends LinearLayout {
 
         addItem(buttons, ACTION_ID_ORIENTATION_VERTICAL, "", R.drawable.ic_widget_orientation_v);
         addItem(buttons, ACTION_ID_ORIENTATION_HORIZONTAL, "", R.drawable.ic_widget_orientation_h);
-        if(G.getPrefHelper().getOperatingMode().equals("automaticMode"))
+        if(profile.getOperatingMode().equals("automaticMode"))
             addItem(buttons, ACTION_ID_ORIENTATION_BOTH, "", R.drawable.ic_widget_orientation_hv);
         addItem(buttons, ACTION_ID_ORIENTATION_BACK, "", R.drawable.ic_widget_back);
 

@@ -128,7 +128,7 @@ public class AppsContentFragment extends CustomFragment {
 	private void addManagedAppsFragment() {
 		
 		
-		mManageAppsFragment = (ManagedAppsFragment) getActivity().getSupportFragmentManager()
+		mManageAppsFragment = (ManagedAppsFragment) getChildFragmentManager()
 				                    .findFragmentByTag(TAG_MANAGED_APPS_FRAGMENT);
 		
 		// A new list fragment is created only when none with this tag is found. replace drops

@@ -421,8 +421,8 @@ public class ActionIconView extends View {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && mBackground!=null){
             mBackground.recycle();
         }
-        // The bitmap covers the whole view. It must exist before any regenerateBackground call,
-        // which draws into mBackgroundCanvas.
+        // The bitmap covers the whole view. Until it exists (the first onSizeChanged),
+        // regenerateBackground draws nothing.
         mBackground = Bitmap.createBitmap((int)mWidth, (int)mHeight, Bitmap.Config.ARGB_8888);
 
 
@@ -487,6 +487,8 @@ public class ActionIconView extends View {
         mIconRadius = mIconDiameter/2;
 
         synchronized (mDrawingObject) {
+            if (mBackgroundCanvas == null)
+                return;
 
             // Wipes the bitmap to transparent first, because each frame has a different circle
             // size and alpha and must not build on the previous one.

@@ -1,0 +1,84 @@
+package com.privenex.tiltscroll;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.privenex.taflib.interfaces.CallbackListener;
+import com.privenex.tiltscroll.helpers.G;
+import com.privenex.tiltscroll.logic.server.MainServer;
+import com.privenex.tiltscroll.ui.windows.InitScrollOverlay;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 20: with scroll and activation feedback on, scrolling shows its action icon, and activation
+ * and deactivation show the start and stop animation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedbackOverlayTest {
+	private final ServiceHost mHost = new ServiceHost();
+	private final CallbackListener mCallback = new CallbackListener();
+
+	@Before
+	public void setUp() throws Exception {
+		G.init(RuntimeEnvironment.getApplication());
+		ServiceHost.addAccelerometer();
+		assertTrue(G.getNativeServerHelper().setupServer());
+		G.getServerManager().startAsync(mCallback);
+		assertTrue(mHost.runUntil(() -> G.getServerManager().isStarted(), 60000));
+	}
+
+	@After
+	public void tearDown() {
+		mHost.shutdown();
+	}
+
+	@Test
+	public void scrollingShowsItsIconAndActivationItsAnimation() throws Exception {
+		G.getPrefHelper().setScrollFeedback(true);
+		G.getPrefHelper().setEnableActivationFeedback(true);
+		final View init = InitScrollOverlay.getInstance();
+		final View up = G.getActionIconOverlay().findViewById(R.id.aivTopActionIcon);
+
+		// Another app asks for a step up while scrolling is off: the server activates (the start
+		// animation shows) and steps, then steps again: the icon blinks at the top edge.
+		Intent stepUp = new Intent(MainServer.ACTION_SCROLL_UP).setClass(RuntimeEnvironment.getApplication(), MainServer.class);
+		RuntimeEnvironment.getApplication().startService(stepUp);
+		assertTrue(mHost.runUntil(() -> G.getServerManager().isActivated(), 30000));
+		assertTrue(mHost.runUntil(() -> init.isAttachedToWindow() && up.getWidth() > 0, 5000));
+		RuntimeEnvironment.getApplication().startService(stepUp);
+		assertTrue(mHost.runUntil(() -> maxAlpha(up) > 0, 10000));
+		assertTrue(mHost.runUntil(() -> !init.isAttachedToWindow(), 5000));
+
+		// The stop animation; the icons go.
+		G.getServerManager().deactivateAsync(mCallback);
+		assertTrue(mHost.runUntil(() -> !G.getServerManager().isActivated(), 30000));
+		assertTrue(mHost.runUntil(() -> init.isAttachedToWindow() && !G.getActionIconOverlay().isAttachedToWindow(), 5000));
+		assertTrue(mHost.runUntil(() -> !init.isAttachedToWindow(), 5000));
+	}
+
+	/** The most opaque pixel the view draws. */
+	private static int maxAlpha(View view) {
+		if (view.getWidth() == 0)
+			return -1;
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		int max = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++)
+			for (int y = 0; y < bitmap.getHeight(); y++)
+				max = Math.max(max, Color.alpha(bitmap.getPixel(x, y)));
+		return max;
+	}
+}

@@ -111,7 +111,7 @@ public class UpgradeHelper {
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        return mIabHelper.handleActivityResult(requestCode, resultCode, data);
+        return mIabHelper != null && mIabHelper.handleActivityResult(requestCode, resultCode, data);
     }
 
     // Listeners

@@ -436,9 +436,7 @@ public class MainServer extends Service {
             }
 
             // The native server is installed if needed before startAction, which requires it.
-            startAction(null);
-
-            result = true;
+            result = startAction(null);
 
         } catch (Exception e) {
             result = false;
@@ -528,8 +526,8 @@ public class MainServer extends Service {
 
     /**
      * The nested calls take this same monitor again, which Java allows because monitors are
-     * reentrant. Each nested call swallows its own failures, so this reports true unless something
-     * escapes them.
+     * reentrant. Each nested call swallows its own failures, so the result is whether scrolling
+     * ended up activated.
      */
     public synchronized void forceActivateAction( ResultReceiver resultReciever ){
         boolean result = false;
@@ -541,7 +539,7 @@ public class MainServer extends Service {
             if (! isActivated() )
                 activateAction(null);
 
-            result = true;
+            result = isActivated();
 
         } catch (Exception e) {
             result = false;
@@ -580,7 +578,7 @@ public class MainServer extends Service {
 
             }
 
-            result = true;
+            result = isActivated();
 
         } catch (Exception e) {
             result = false;

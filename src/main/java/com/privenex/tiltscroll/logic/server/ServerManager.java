@@ -427,9 +427,18 @@ public class ServerManager  implements ServerResultReceiver.Receiver{
             }
         }
 
+        /**
+         * The one-shot listener leaves the map first, so a late reply finds nothing to answer.
+         */
         @Override
         protected void onTimeouted() {
             LogHelper.log(mTag , "onTimeouted : ");
+            ServerManager server = (ServerManager)mOuterPtr.get();
+            if (server != null) {
+                synchronized (server.mServerResponseListeners) {
+                    server.mServerResponseListeners.remove(mResponseListener);
+                }
+            }
             sendResult(false);
         }
 

@@ -26,10 +26,12 @@ import com.privenex.tiltscroll.prefs.SettingsActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -51,6 +53,18 @@ public class ServiceHost {
 			shadowOf(sensorManager).addSensor(sensor);
 		}
 		return sensor;
+	}
+
+	/**
+	 * The phone held still at the given tilt (degrees: pitch, top edge up is positive; roll, right
+	 * edge down is positive): the accelerometer reading that goes with it, sent to the listeners.
+	 */
+	public static void tilt(double pitch, double roll) {
+		SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		double p = Math.toRadians(pitch), r = Math.toRadians(roll), g = SensorManager.GRAVITY_EARTH;
+		float[] values = {(float) (-g * Math.sin(r) * Math.cos(p)), (float) (g * Math.sin(p)), (float) (g * Math.cos(r) * Math.cos(p))};
+		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(addAccelerometer()).setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
 	}
 
 	/** A finger's tap at the middle of the view, as the user gives it. */
@@ -116,7 +130,10 @@ public class ServiceHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Delivers and runs until the condition holds; false after timeoutMs. */
+	/**
+	 * Delivers and runs until the condition holds; false after timeoutMs. The device's clock runs
+	 * meanwhile (Robolectric's stands still), so delayed tasks on every looper come due.
+	 */
 	public boolean runUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (System.currentTimeMillis() < end) {
@@ -124,6 +141,7 @@ public class ServiceHost {
 			if (condition.call())
 				return true;
 			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		deliver();
 		return condition.call();
@@ -172,6 +190,8 @@ public class ServiceHost {
 			mServer.destroy();
 			mServer = null;
 		}
+		// The app's windows close as their delayed tasks come due.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		G.getNativeServerHelper().killServer();
 	}
 }

@@ -8,11 +8,6 @@ public class Purchase {
     String mSku;
     int mPurchaseState;
 
-    public Purchase(String sku, int purchaseState) {
-        mSku = sku;
-        mPurchaseState = purchaseState;
-    }
-
     public String getSku() { return mSku; }
     public int getPurchaseState() { return mPurchaseState; }
 }

@@ -32,11 +32,7 @@ public class FeedbackOverlayTest {
 
 	@Before
 	public void setUp() throws Exception {
-		G.init(RuntimeEnvironment.getApplication());
-		ServiceHost.addAccelerometer();
-		assertTrue(G.getNativeServerHelper().setupServer());
-		G.getServerManager().startAsync(mCallback);
-		assertTrue(mHost.runUntil(() -> G.getServerManager().isStarted(), 60000));
+		assertTrue(mHost.startServer(mCallback));
 	}
 
 	@After

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.privenex.taflib.interfaces.CallbackListener;
 import com.privenex.tiltscroll.helpers.G;
 import com.privenex.tiltscroll.logic.server.MainServer;
 import com.privenex.tiltscroll.prefs.SettingsActivity;
@@ -182,6 +183,19 @@ public class ServiceHost {
 
 	public MainServer getServer() {
 		return mServer == null ? null : mServer.get();
+	}
+
+	/**
+	 * Starts the server as a caller of ServerManager does, with the server set up as the power
+	 * button's checks leave it; the callback is the caller's to keep, as ServerManager holds it weakly.
+	 */
+	public boolean startServer(CallbackListener callback) throws Exception {
+		G.init(mApp);
+		addAccelerometer();
+		if (!G.getNativeServerHelper().setupServer())
+			return false;
+		G.getServerManager().startAsync(callback);
+		return runUntil(() -> G.getServerManager().isStarted(), 60000);
 	}
 
 	/** Ends the service and the server stand-in the job started. */

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +28,7 @@ public class TiltScrollTest {
 
 	@Before
 	public void setUp() throws Exception {
-		G.init(RuntimeEnvironment.getApplication());
-		ServiceHost.addAccelerometer();
-		// The server set up as the power button's checks leave it.
-		assertTrue(G.getNativeServerHelper().setupServer());
-		G.getServerManager().startAsync(mCallback);
-		assertTrue(mHost.runUntil(() -> G.getServerManager().isStarted(), 60000));
+		assertTrue(mHost.startServer(mCallback));
 	}
 
 	@After

@@ -109,6 +109,20 @@ public class ServiceIntentApiTest {
 		assertFalse(MainServer.isServiceRunning);
 	}
 
+	@Test
+	public void aStartWhileStartedLeavesTheRunningServerAlone() throws Exception {
+		ServiceHost.addAccelerometer();
+		assertTrue(mHost.call(MainServer.ACTION_FORCE_START, MainServer.ACTION_CODE_FORCE_START));
+		assertTrue(mHost.call(MainServer.ACTION_ACTIVATE, MainServer.ACTION_CODE_ACTIVATE));
+
+		// A plain start answers that it started nothing; forceStart, that the server is started.
+		assertFalse(mHost.call(MainServer.ACTION_START, MainServer.ACTION_CODE_START));
+		assertTrue(mHost.call(MainServer.ACTION_FORCE_START, MainServer.ACTION_CODE_FORCE_START));
+		assertTrue(G.getNativeServerHelper().isServerRunning());
+		assertTrue(mHost.call(MainServer.ACTION_IS_ACTIVATED, MainServer.ACTION_CODE_IS_ACTIVATED));
+		assertTrue(mHost.call(MainServer.ACTION_SCROLL_UP, MainServer.ACTION_CODE_SCROLL_UP));
+	}
+
 	/** The next state change the listener heard, skipping the repeats of the one before. */
 	private int nextState(ServiceHost.Replies states) throws Exception {
 		assertTrue(mHost.runUntil(() -> !states.codes.isEmpty(), 10000));

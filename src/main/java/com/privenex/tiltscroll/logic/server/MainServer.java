@@ -371,13 +371,14 @@ public class MainServer extends Service {
     /**
      * Order matters: the native server must be running before the start action is sent, and the
      * controller listener is attached only once the controller accepted. On any failure the native
-     * server is killed and unset. The receiver always gets the result through finally.
+     * server is killed and unset. A start while started is no failure: it answers false and leaves
+     * the running server alone. The receiver always gets the result through finally.
      */
     public synchronized boolean startAction( ResultReceiver resultReciever ){
         boolean result = false;
         try {
             if ( mIsStarted )
-                throw new StrException("Server is already started");
+                throw new BreakException("Server is already started");
 
             if ( ! G.getNativeServerHelper().syncRunServer() )
                 throw new StrException("Failed to run the native server");
@@ -399,6 +400,9 @@ public class MainServer extends Service {
 
             result = true;
 
+        } catch ( BreakException e) {
+            LogHelper.log(TAG, "startAction", e.getMessage());
+            result = false;
         } catch (Exception e) {
             result = false;
 
@@ -436,7 +440,8 @@ public class MainServer extends Service {
             }
 
             // The native server is installed if needed before startAction, which requires it.
-            result = startAction(null);
+            // A server already started is the wanted end, so it answers true.
+            result = mIsStarted || startAction(null);
 
         } catch (Exception e) {
             result = false;

@@ -1,6 +1,7 @@
 package com.privenex.tiltscroll;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.privenex.scrolllib.services.MainAccessibilityService;
 import com.privenex.tiltscroll.helpers.G;
+import com.privenex.tiltscroll.logic.server.MainServer;
 import com.privenex.tiltscroll.targetApps.TargetApp;
 import com.privenex.tiltscroll.ui.components.WidgetOverlay;
 
@@ -102,6 +104,33 @@ public class PerAppSwitchingTest {
 		service.onAccessibilityEvent(windowOf(OTHER));
 		assertTrue(mHost.runUntil(() -> G.getServerManager().isActivated(), 20000));
 		assertTrue(G.getTargetAppsManager().isGlobal(G.getTargetAppsManager().getCurrentTargetApp()));
+	}
+
+	@Test
+	public void aPerAppStopLeavesTheUsersLaterActivationAlone() throws Exception {
+		ServiceHost.addAccelerometer();
+		G.init(mApp);
+		Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+				mApp.getPackageName() + "/" + MainAccessibilityService.class.getName());
+		G.getPrefHelper().setEnablePerAppSettings(true);
+		TargetApp reader = new TargetApp(READER);
+		reader.setEnableAutoActivation(true);
+		G.getTargetAppsDB().addApp(reader);
+		mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertTrue(mHost.runUntil(() -> mHost.getServer() != null, 5000));
+		MainAccessibilityService service = Robolectric.buildService(MainAccessibilityService.class).create().get();
+
+		// The reader starts and activates the server; leaving it for an unmanaged app stops it.
+		service.onAccessibilityEvent(windowOf(READER));
+		assertTrue(mHost.runUntil(() -> G.getServerManager().isActivated(), 60000));
+		service.onAccessibilityEvent(windowOf(OTHER));
+		assertTrue(mHost.runUntil(() -> !G.getServerManager().isStarted(), 20000));
+
+		// The user starts and activates it himself: the next unmanaged app leaves that alone.
+		assertTrue(mHost.call(MainServer.ACTION_FORCE_START, MainServer.ACTION_CODE_FORCE_START));
+		assertTrue(mHost.call(MainServer.ACTION_ACTIVATE, MainServer.ACTION_CODE_ACTIVATE));
+		service.onAccessibilityEvent(windowOf("com.example.mail"));
+		assertFalse(mHost.runUntil(() -> !G.getServerManager().isActivated(), 2000));
 	}
 
 	private static AccessibilityEvent windowOf(String packageName) {

@@ -1067,6 +1067,7 @@ public class MainServer extends Service {
         G.getJniProxy().removeControllerListener(mJniControllerListener);
         G.getPrefHelper().setEnableStickyActivation(false);
         G.getPrefHelper().setPerAppServerStartFlag(false);
+        G.getPrefHelper().setPerAppActivationFlag(false);
 
         G.getActivationHotspotOverlay().end();
 

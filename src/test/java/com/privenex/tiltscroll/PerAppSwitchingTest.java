@@ -17,6 +17,7 @@ import com.privenex.tiltscroll.targetApps.TargetApp;
 import com.privenex.tiltscroll.ui.components.WidgetOverlay;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,16 @@ public class PerAppSwitchingTest {
 	private final ServiceHost mHost = new ServiceHost();
 	private final Application mApp = RuntimeEnvironment.getApplication();
 
+	/** The user turned the accessibility service and per-app settings on. */
+	@Before
+	public void setUp() {
+		ServiceHost.addAccelerometer();
+		G.init(mApp);
+		Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+				mApp.getPackageName() + "/" + MainAccessibilityService.class.getName());
+		G.getPrefHelper().setEnablePerAppSettings(true);
+	}
+
 	@After
 	public void tearDown() {
 		G.getWidget().end();
@@ -47,14 +58,9 @@ public class PerAppSwitchingTest {
 
 	@Test
 	public void foregroundAppsProfileAndAutoActivationApply() throws Exception {
-		ServiceHost.addAccelerometer();
-		G.init(mApp);
-		// The user turned the service and per-app settings on and manages two apps: the reader
-		// (auto-activation, manual mode with variable speed, horizontal, its own scroll point)
-		// and the player (auto-deactivation). The phone booted, which loaded the service.
-		Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-				mApp.getPackageName() + "/" + MainAccessibilityService.class.getName());
-		G.getPrefHelper().setEnablePerAppSettings(true);
+		// The user manages two apps: the reader (auto-activation, manual mode with variable speed,
+		// horizontal, its own scroll point) and the player (auto-deactivation). The phone booted,
+		// which loaded the service.
 		TargetApp reader = new TargetApp(READER);
 		reader.setEnableAutoActivation(true);
 		reader.setOperatingMode("manualMode");
@@ -108,11 +114,6 @@ public class PerAppSwitchingTest {
 
 	@Test
 	public void aPerAppStopLeavesTheUsersLaterActivationAlone() throws Exception {
-		ServiceHost.addAccelerometer();
-		G.init(mApp);
-		Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-				mApp.getPackageName() + "/" + MainAccessibilityService.class.getName());
-		G.getPrefHelper().setEnablePerAppSettings(true);
 		TargetApp reader = new TargetApp(READER);
 		reader.setEnableAutoActivation(true);
 		G.getTargetAppsDB().addApp(reader);

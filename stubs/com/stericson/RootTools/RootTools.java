@@ -214,8 +214,10 @@ public class RootTools {
                 continue;
 
             String comm = readProcFile(new File(entry, "comm"));
+            if (comm == null || !comm.trim().equals(shortName))
+                continue;
             String cmdline = readProcFile(new File(entry, "cmdline"));
-            if (comm == null || cmdline == null || !comm.trim().equals(shortName))
+            if (cmdline == null)
                 continue;
 
             String[] args = cmdline.split("\0");

@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.privenex.tiltscroll.helpers.G;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +21,6 @@ import java.util.ArrayList;
 /** The Apps section keeps its managed-apps list across a rebuild of the screen. */
 @RunWith(FreshAppRunner.class)
 public class AppsContentFragmentTest {
-
-	@After
-	public void tearDown() {
-		// The app's singletons outlive a test: the app added goes again.
-		G.getTargetAppsDB().deleteApp("com.example.notes");
-	}
 
 	@Test
 	public void appsPickedWhileTheScreenTurnedAreAdded() {

@@ -34,9 +34,6 @@ public class HomeSwitchesTest {
 	@After
 	public void tearDown() throws Exception {
 		if (mHome != null) {
-			// The app's singletons outlive a test: what this one changed goes back.
-			G.getPrefHelper().setEnableActivationShake(false);
-			G.getPrefHelper().setEnableWidgetShake(false);
 			G.getWidget().end();
 			mHome.pause().stop().destroy();
 		}

@@ -50,10 +50,6 @@ public class PerAppSwitchingTest {
 	public void tearDown() {
 		G.getWidget().end();
 		mHost.shutdown();
-		G.getTargetAppsDB().deleteApp(READER);
-		G.getTargetAppsDB().deleteApp(PLAYER);
-		G.getPrefHelper().setEnablePerAppSettings(false);
-		G.getPrefHelper().setPerAppServerStartFlag(false);
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import com.privenex.tiltscroll.helpers.G;
 import com.privenex.tiltscroll.prefs.PrefHelper;
 import com.privenex.tiltscroll.ui.windows.AreaPointerOverlay;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -17,20 +16,11 @@ import org.junit.runner.RunWith;
 @RunWith(FreshAppRunner.class)
 public class ScrollAreaPointerTest {
 	private final ServiceHost mHost = new ServiceHost();
-	private int mX, mY;
-
-	@After
-	public void tearDown() {
-		G.getPrefHelper().setScrollAreaX(mX);
-		G.getPrefHelper().setScrollAreaY(mY);
-	}
 
 	@Test
 	public void settingsPickTheScrollPoint() throws Exception {
 		PreferenceFragment scroll = ServiceHost.openSettings(1);
-		mX = G.getPrefHelper().getScrollAreaX();
-		mY = G.getPrefHelper().getScrollAreaY();
-		ServiceHost.clickPreference(scroll, PrefHelper.KEY_PREF_SCROLLABLE_AREA);
+		SettingsTest.clickPreference(scroll, PrefHelper.KEY_PREF_SCROLLABLE_AREA);
 
 		// The pointer's cross starts on the stored point (by default the middle of the 320x470
 		// screen); the user drags it by the cross and taps beside it.

@@ -40,10 +40,6 @@ public class WidgetOverlayTest {
 	@After
 	public void tearDown() throws Exception {
 		if (mWidget != null) {
-			// The app's singletons outlive a test: what this class changed goes back.
-			G.getProHelper().applyProState(false);
-			G.getPrefHelper().setEnablePerAppSettings(false);
-			G.getTargetAppsDB().deleteApp("com.example.reader");
 			G.getAreaPointerOverlay().end();
 			mWidget.end();
 		}
@@ -208,7 +204,6 @@ public class WidgetOverlayTest {
 		showWidgetFromHome();
 		G.getProHelper().applyProState(true);
 		tap(opener());
-		int before = G.getTargetAppsManager().getCurrentTargetApp().getHScrollingSpeed();
 		tap(panel().getChildAt(0));
 		tap(panel().getChildAt(0));
 		tap(panel().getChildAt(2));
@@ -219,10 +214,6 @@ public class WidgetOverlayTest {
 		assertTrue(speed > 50);
 		assertEquals(speed, G.getPrefHelper().getLeftScrollingSpeed());
 		assertEquals(speed, G.getPrefHelper().getRightScrollingSpeed());
-		// Back as it was (the app's singletons outlive a test).
-		TargetApp profile = G.getTargetAppsManager().getCurrentTargetApp();
-		profile.setHScrollingSpeed(before);
-		profile.persist();
 	}
 
 	/** Both axes at once (hv) is offered by the mode of the app in front, as the speed button is. */

@@ -27,7 +27,6 @@ public class ActivationHotspotTest {
 	@After
 	public void tearDown() {
 		mHost.shutdown();
-		G.getPrefHelper().setEnableActivationHotspot(false);
 	}
 
 	@Test
@@ -39,13 +38,13 @@ public class ActivationHotspotTest {
 
 		// Settings > Activation > hotspot on: the started server shows it, by default at (0, 0) 100x100.
 		PreferenceFragment activation = ServiceHost.openSettings(2);
-		ServiceHost.clickPreference(activation, PrefHelper.KEY_PREF_ENABLE_ACTIVATION_HOTSPOT);
+		SettingsTest.clickPreference(activation, PrefHelper.KEY_PREF_ENABLE_ACTIVATION_HOTSPOT);
 		final ActivationHotspotOverlay overlay = G.getActivationHotspotOverlay();
 		assertTrue(mHost.runUntil(() -> overlay.isAttachedToWindow() && overlay.getWidth() == 100, 5000));
 
 		// Portrait hotspot: the editor fills the screen with the selector where the hotspot was;
 		// the user moves it, stretches its lower right corner, and taps beside it.
-		ServiceHost.clickPreference(activation, PrefHelper.KEY_PREF_SELECT_ACTIVATION_HOTSPOT_PROTRAIT);
+		SettingsTest.clickPreference(activation, PrefHelper.KEY_PREF_SELECT_ACTIVATION_HOTSPOT_PROTRAIT);
 		assertTrue(mHost.runUntil(() -> overlay.isAttachedToWindow() && overlay.getWidth() > 100, 5000));
 		ServiceHost.drag(overlay, 50, 50, 150, 250);
 		mHost.deliver();
@@ -69,7 +68,7 @@ public class ActivationHotspotTest {
 		// Turned to landscape, Settings > Activation > landscape hotspot edits the landscape one.
 		RuntimeEnvironment.setQualifiers("+land");
 		activation = ServiceHost.openSettings(2);
-		ServiceHost.clickPreference(activation, PrefHelper.KEY_PREF_SELECT_ACTIVATION_HOTSPOT_LANDSCAPE);
+		SettingsTest.clickPreference(activation, PrefHelper.KEY_PREF_SELECT_ACTIVATION_HOTSPOT_LANDSCAPE);
 		assertTrue(mHost.runUntil(() -> overlay.isAttachedToWindow() && overlay.getWidth() > 140, 5000));
 		ServiceHost.drag(overlay, 50, 50, 250, 150);
 		mHost.deliver();

@@ -2,7 +2,6 @@ package com.privenex.tiltscroll;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -49,11 +47,10 @@ public class FeedbackOverlayTest {
 
 		// Another app asks for a step up while scrolling is off: the server activates (the start
 		// animation shows) and steps, then steps again: the icon blinks at the top edge.
-		Intent stepUp = new Intent(MainServer.ACTION_SCROLL_UP).setClass(RuntimeEnvironment.getApplication(), MainServer.class);
-		RuntimeEnvironment.getApplication().startService(stepUp);
+		mHost.send(MainServer.ACTION_SCROLL_UP, null);
 		assertTrue(mHost.runUntil(() -> G.getServerManager().isActivated(), 30000));
 		assertTrue(mHost.runUntil(() -> init.isAttachedToWindow() && up.getWidth() > 0, 5000));
-		RuntimeEnvironment.getApplication().startService(stepUp);
+		mHost.send(MainServer.ACTION_SCROLL_UP, null);
 		assertTrue(mHost.runUntil(() -> maxAlpha(up) > 0, 10000));
 		assertTrue(mHost.runUntil(() -> !init.isAttachedToWindow(), 5000));
 

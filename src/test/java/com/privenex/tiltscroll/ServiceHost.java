@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.os.SystemClock;
-import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +29,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -70,10 +68,7 @@ public class ServiceHost {
 
 	/** A finger's tap at the middle of the view, as the user gives it. */
 	public static void tap(View view) {
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		tapAt(view, view.getWidth() / 2f, view.getHeight() / 2f);
 	}
 
 	/** A finger put down at (x0, y0) in the view, moved to (x1, y1) and lifted there. */
@@ -98,19 +93,6 @@ public class ServiceHost {
 		list.performItemClick(list.getChildAt(headerIndex), headerIndex, list.getItemIdAtPosition(headerIndex));
 		shadowOf(Looper.getMainLooper()).idle();
 		return (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
-	}
-
-	/** A tap on the row of the preference with that key. */
-	public static void clickPreference(PreferenceFragment fragment, String key) {
-		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-		for (int i = 0; i < list.getCount(); i++) {
-			Object item = list.getItemAtPosition(i);
-			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
-				return;
-			}
-		}
-		throw new AssertionError("No preference " + key);
 	}
 
 	/** Delivers the service intents sent so far, then runs what is due on the main looper. */

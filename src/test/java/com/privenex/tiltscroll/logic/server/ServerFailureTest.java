@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
@@ -97,6 +96,6 @@ public class ServerFailureTest {
 				mAnswers.putBoolean(action, resultData.getBoolean(MainServer.DATA_RESULT));
 			}
 		};
-		mApp.startService(new Intent(action).setClass(mApp, MainServer.class).putExtra(MainServer.DATA_RECEIVER, receiver));
+		mHost.send(action, receiver);
 	}
 }

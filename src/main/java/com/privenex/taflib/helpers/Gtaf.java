@@ -22,16 +22,18 @@ public class Gtaf {
     
 	/**
 	 * Only the first non-null context is kept, and it is kept as the application context so no
-	 * Activity is held statically. Every call starts a new HandlerThread and replaces the handler.
+	 * Activity is held statically. The HandlerThread is started by the first call only.
 	 */
 	public static void init(Context context){
 		if(mContext == null && context != null){
 			mContext = context.getApplicationContext();
 		}
 		
-	    mThread = new HandlerThread("");
-	    mThread.start();
-	    mHandler = new Handler(mThread.getLooper());
+	    if (mThread == null) {
+	        mThread = new HandlerThread("");
+	        mThread.start();
+	        mHandler = new Handler(mThread.getLooper());
+	    }
 	}
 
 

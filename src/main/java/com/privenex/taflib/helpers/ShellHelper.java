@@ -148,14 +148,15 @@ public class ShellHelper
 
                 cmds.add("sleep 0.1");
                 cmds.add(restoreMountCmd);
-                mRestoreMountCmd = restoreMountCmd;
 
 
-                // True means the command was queued, not that it finished.
+                // True means the command was queued, not that it finished. runCmd's reset clears
+                // the restore command, so it is kept only once the run is queued.
                 if (!runSu(cmds))
                 {
                     throw new StrException("Failed to get path original mount mode");
                 }
+                mRestoreMountCmd = restoreMountCmd;
 
             }
             catch (StrException e)
@@ -201,8 +202,8 @@ public class ShellHelper
 
 
         /**
-         * Waits once for at most the timeout in ms and returns whether or not the command has
-         * finished. Zero means no limit, as with Object.wait.
+         * Waits once for at most the timeout in ms, and not at all when no command is running.
+         * Zero means no limit, as with Object.wait.
          */
         public void waitFor(int timeout)
         {
@@ -210,7 +211,7 @@ public class ShellHelper
             synchronized (mRunningMutex)
             {
                  try
-                { mRunningMutex.wait(mWaitForTimeout); }
+                { if (isRunning()) mRunningMutex.wait(mWaitForTimeout); }
                 catch (InterruptedException e) { e.printStackTrace(); }
             }
         }
@@ -305,6 +306,7 @@ public class ShellHelper
             {
                 LogHelper.log(TAG, "runSu", e.getMessage());
                 mIsError = true;
+                mIsPreparing = false;
                 ret = false;
             }
 
@@ -316,12 +318,13 @@ public class ShellHelper
         public void restoreMount()
         {
             runSu(mRestoreMountCmd);
+            waitFor();
             mRestoreMountCmd = null;
         }
 
 
         /**
-         * Also runs any pending restore mount command as root, so calling it can start a new run.
+         * Also runs any pending restore mount command as root and waits for it.
          */
         public boolean isOk()
         {
@@ -440,6 +443,9 @@ public class ShellHelper
             catch (Exception ex)
             {
                 LogHelper.log(TAG, "runCmdTask", ex.getMessage());
+                // The command never reaches the shell: it ends here as failed.
+                mIsError = true;
+                onCommandExit();
             }
 
             finally
@@ -451,8 +457,10 @@ public class ShellHelper
 
         private void onCommandExit()
         {
-            // Set before notify so a woken waiter sees isRunning() as false. notify() wakes only
-            // one waiting thread.
+            // Set before notify so a woken waiter sees isRunning() as false, even when the command
+            // ends before runCmdTask's finally clears mIsPreparing. notify() wakes only one
+            // waiting thread.
+            mIsPreparing = false;
             mIsCompleted = true;
             synchronized (mRunningMutex)
             {

@@ -46,7 +46,11 @@ public class ActionsRoller extends TaskFragment implements ActionListener {
   public void startRolling(){
 	  try{
 		  
-		  if(mIsRolling) throw new Exception("Rolling was already started");
+		  // A roll in progress goes on untouched.
+		  if(mIsRolling){
+			  LogHelper.loge(TAG, "startRolling", "Rolling was already started");
+			  return;
+		  }
 	  
 		  reset();
 		  mIsRolling = true;

@@ -72,6 +72,9 @@ public class RichTextView extends TextView {
      int end = matcher.end();
      
      int imgId = getImgResIdFromName(matcher.group(1));
+     // A name with no drawable keeps its text.
+     if (imgId == 0)
+       continue;
      Drawable img = Gtaf.getAppHelper().getResDrawable(imgId);
      float ratio =  img.getIntrinsicHeight() /(float) img.getIntrinsicWidth();
      int maxWidthRatio = 6;

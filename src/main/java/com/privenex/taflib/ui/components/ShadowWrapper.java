@@ -32,7 +32,7 @@ public class ShadowWrapper extends FrameLayout{
 
 
   private int mShape;
-  private int mShadowColor;
+  private int mShadowColor = DEFAULT_SHADOW_COLOR;
 
 
 
@@ -49,13 +49,13 @@ public class ShadowWrapper extends FrameLayout{
 
 
   public ShadowWrapper(Context context) {
-    super(context, null);
+    this(context, null);
   }
 
   public ShadowWrapper(Context context, AttributeSet attrs){
     super(context, attrs);
 
-    // Attributes absent from the XML are skipped, so their fields keep Java's default of 0.
+    // Attributes absent from the XML are skipped, so their fields keep their defaults.
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShadowWrapper);
     int n = a.getIndexCount();
     for (int i = 0; i < n; i++){
@@ -137,6 +137,9 @@ public class ShadowWrapper extends FrameLayout{
   @Override
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     LogHelper.log(TAG, "onSizeChanged"+w+":"+h);
+    // A bitmap needs both sides; an empty view keeps the background it had.
+    if (w == 0 || h == 0)
+      return;
     // Order matters: the sizes set the bitmap size, and the bitmap canvas must exist before
     // anything is drawn into it.
     initSizes();

@@ -192,6 +192,8 @@ public abstract class CustomFragment extends Fragment {
             LogHelper.log("Frag" + " " + getClassTag() + " : " + "onDestroyView");
         }
 
+        // Drawables of the view tree are released while the view is still there.
+        Gtaf.getViewHelper().unbindDrawables(getView());
     }
 
     @Override
@@ -202,8 +204,7 @@ public abstract class CustomFragment extends Fragment {
             LogHelper.log("Frag" + " " + getClassTag() + " : " + "onDestroy");
         }
 
-        // Drawables of the view tree are released, then a collection is requested.
-        Gtaf.getViewHelper().unbindDrawables(getView());
+        // The view's drawables were released in onDestroyView; a collection is requested.
         Runtime.getRuntime().gc();
 
     }

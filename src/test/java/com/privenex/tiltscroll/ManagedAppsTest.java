@@ -48,18 +48,20 @@ public class ManagedAppsTest {
 		assertEquals(0, managed.getCount());
 
 		// Add: the picker offers the installed apps but the ignored system UI; search "ma", tick both hits, go up.
-		List<String> offered = pick(main, "ma", 2);
+		List<String> offered = pick(main, "ma", 2, "");
 		assertEquals(5, offered.size());
 		assertFalse(offered.contains("com.android.systemui"));
 		assertTrue(mHost.runUntil(() -> managed.getCount() == 2, 5000));
 		assertEquals("com.example.mail", ((ManagedAppEntry) managed.getItemAtPosition(0)).getPackageName());
 		assertEquals("com.example.maps", ((ManagedAppEntry) managed.getItemAtPosition(1)).getPackageName());
 
-		// The picker no longer offers those two; of two more picked only one fits, and the pro message shows.
-		offered = pick(main, "", 2);
+		// The picker no longer offers those two; of two more picked (a search hides the first before
+		// going up) only one fits, and the pro message shows.
+		offered = pick(main, "", 2, "news");
 		assertEquals(3, offered.size());
 		assertTrue(mHost.runUntil(() -> managed.getCount() == 3, 5000));
 		assertEquals(3, G.getTargetAppsDB().getAppsCount());
+		assertTrue(G.getTargetAppsDB().exists("com.example.music"));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNotNull(SettingsTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
 				main.getString(R.string.pro_alert_targetAppsRestriction)));
@@ -85,10 +87,10 @@ public class ManagedAppsTest {
 	}
 
 	/**
-	 * Taps add, filters the picker with the query, ticks the first rows and goes up; hands the result
-	 * back to the list. Returns the packages the picker offered.
+	 * Taps add, filters the picker with the query, ticks the first rows, filters with the later
+	 * query and goes up; hands the result back to the list. Returns the packages the picker offered.
 	 */
-	private List<String> pick(MainActivity main, String query, int count) throws Exception {
+	private List<String> pick(MainActivity main, String query, int count, String laterQuery) throws Exception {
 		main.findViewById(R.id.ibActionAdd).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(InstalledAppsActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -99,18 +101,23 @@ public class ManagedAppsTest {
 		for (int i = 0; i < list.getCount(); i++)
 			offered.add(((InstalledAppEntry) list.getItemAtPosition(i)).getPackageName());
 
-		if (!query.isEmpty()) {
-			Toolbar toolbar = (Toolbar) picker.findViewById(R.id.toolbar);
-			SearchView search = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.actionSearch));
-			search.setQuery(query, false);
-			final int all = offered.size();
-			assertTrue(mHost.runUntil(() -> list.getCount() < all, 5000));
-		}
+		search(picker, list, query, offered.size());
 		for (int i = 0; i < count; i++)
 			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		search(picker, list, laterQuery, list.getCount());
 		shadowOf(picker).clickMenuItem(android.R.id.home);
 		assertTrue(picker.isFinishing());
 		shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		return offered;
+	}
+
+	/** Types the query, if any, in the picker's search and waits for the list to narrow. */
+	private void search(InstalledAppsActivity picker, ListView list, String query, int shown) throws Exception {
+		if (query.isEmpty())
+			return;
+		Toolbar toolbar = (Toolbar) picker.findViewById(R.id.toolbar);
+		SearchView search = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.actionSearch));
+		search.setQuery(query, false);
+		assertTrue(mHost.runUntil(() -> list.getCount() < shown, 5000));
 	}
 }

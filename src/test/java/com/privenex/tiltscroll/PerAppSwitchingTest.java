@@ -130,6 +130,30 @@ public class PerAppSwitchingTest {
 		assertFalse(mHost.runUntil(() -> !G.getServerManager().isActivated(), 2000));
 	}
 
+	@Test
+	public void aStopAfterAPerAppDeactivationLeavesAutoActivationWorking() throws Exception {
+		TargetApp reader = new TargetApp(READER);
+		reader.setEnableAutoActivation(true);
+		G.getTargetAppsDB().addApp(reader);
+		TargetApp player = new TargetApp(PLAYER);
+		player.setEnableAutoDeactivation(true);
+		G.getTargetAppsDB().addApp(player);
+		mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertTrue(mHost.runUntil(() -> mHost.getServer() != null, 5000));
+		MainAccessibilityService service = Robolectric.buildService(MainAccessibilityService.class).create().get();
+
+		// Scrolling is on; the player deactivates it, then the user stops the server.
+		assertTrue(mHost.call(MainServer.ACTION_FORCE_START, MainServer.ACTION_CODE_FORCE_START));
+		assertTrue(mHost.call(MainServer.ACTION_ACTIVATE, MainServer.ACTION_CODE_ACTIVATE));
+		service.onAccessibilityEvent(windowOf(PLAYER));
+		assertTrue(mHost.runUntil(() -> !G.getServerManager().isActivated(), 20000));
+		assertTrue(mHost.call(MainServer.ACTION_STOP, MainServer.ACTION_CODE_STOP));
+
+		// The reader comes to the front: its auto-activation starts and activates the server.
+		service.onAccessibilityEvent(windowOf(READER));
+		assertTrue(mHost.runUntil(() -> G.getServerManager().isActivated(), 60000));
+	}
+
 	private static AccessibilityEvent windowOf(String packageName) {
 		AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
 		event.setPackageName(packageName);

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceFragment;
 
 import com.privenex.tiltscroll.helpers.G;
+import com.privenex.tiltscroll.prefs.PrefFragGeneral;
 import com.privenex.tiltscroll.prefs.PrefFragScroll;
 import com.privenex.tiltscroll.prefs.PrefHelper;
 import com.privenex.tiltscroll.prefs.SettingsActivity;
@@ -57,6 +58,19 @@ public class SettingsRulesTest {
 		SettingsTest.clickPreference(screen, PrefHelper.KEY_PREF_ORIENTATION);
 		SettingsTest.pickInListDialog(1);
 		assertEquals(Arrays.asList("h"), stored);
+	}
+
+	/** A General screen that another screen replaced hears no later language change (it has no activity to restart). */
+	@Test
+	public void aClosedGeneralScreenIgnoresALaterLanguageChange() {
+		SettingsActivity settings = openSettings();
+		PreferenceFragment general = SettingsTest.openHeader(settings, 0, PrefFragGeneral.class);
+		settings.onBackPressed();
+		SettingsTest.openHeader(settings, 1, PrefFragScroll.class);
+		assertNull(general.getActivity());
+
+		G.getPrefHelper().setLanguage("fr");
+		assertEquals("fr", G.getPrefHelper().getLanguage());
 	}
 
 	/** Speeds the widget gave the global profile (pro) outlive the next opening of the Scroll screen. */

@@ -105,6 +105,10 @@ public abstract class BasePrefsHelper implements SharedPreferences.OnSharedPrefe
         mPrefsListeners.addUnique(listener);
     }
 
+    public void removePrefsListener(PrefsListener listener){
+        mPrefsListeners.remove(listener);
+    }
+
     /**
      * Listeners are run later on G's handler, not inside the SharedPreferences callback. The list
      * is read when the task runs, not when it is posted.

@@ -66,6 +66,13 @@ public class PrefFragActivation extends PreferenceFragment implements  SharedPre
         ((SettingsActivity)getActivity()).setTitle(title);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate, so a destroyed screen hears no later change.
+        G.getPrefHelper().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
 
     public boolean onPreferenceChange(Preference preference, Object newValue) {
 

@@ -54,6 +54,13 @@ public class PrefFragAutomaticMode extends PreferenceFragment implements SharedP
         ((SettingsActivity)getActivity()).setTitle(title);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate, so a destroyed screen hears no later change.
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
 
     /**
      * While attached, it forwards the key to the helper's PrefsListeners, which run later on G's

@@ -39,6 +39,13 @@ public class PrefFragDeactivation extends PreferenceFragment implements SharedPr
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate, so a destroyed screen hears no later change.
+        G.getPrefHelper().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         // False lets the preference's default click handling run.
         return false;

@@ -82,6 +82,13 @@ public class PrefFragGeneral extends PreferenceFragment implements SharedPrefere
         ((SettingsActivity)getActivity()).setTitle(title);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate, so a destroyed screen hears no later change.
+        G.getPrefHelper().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     public boolean onPreferenceChange(Preference preference, Object newValue) {
 
         return G.getPrefHelper().updatePreferenceSummary(preference, newValue);

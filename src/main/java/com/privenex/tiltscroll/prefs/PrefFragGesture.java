@@ -65,6 +65,13 @@ public class PrefFragGesture extends PreferenceFragment implements SharedPrefere
         ((SettingsActivity)getActivity()).setTitle(title);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate, so a destroyed screen hears no later change.
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     public boolean onPreferenceChange(Preference preference, Object newValue) {
 
         return G.getPrefHelper().updatePreferenceSummary(preference, newValue);

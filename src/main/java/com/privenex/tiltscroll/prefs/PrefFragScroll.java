@@ -280,4 +280,11 @@ public class PrefFragScroll extends PreferenceFragment implements
         String title = getArguments().getString("title");
         ((SettingsActivity)getActivity()).setTitle(title);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate, so a destroyed screen hears no later change.
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

@@ -49,6 +49,13 @@ public class PrefFragWidget extends PreferenceFragment implements
         ((SettingsActivity)getActivity()).setTitle(title);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate, so a destroyed screen hears no later change.
+        G.getPrefHelper().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
 
 
 

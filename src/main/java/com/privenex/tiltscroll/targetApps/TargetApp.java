@@ -42,14 +42,20 @@ public class TargetApp {
     }
 
     /**
-     * Matches on package name only; id and settings are ignored. o and its package name must be
+     * Matches on package name only; id and settings are ignored. The package name must be
      * non-null.
      */
-    public boolean equals(TargetApp o){
-        if( o.getPackageName().equals(mPackageName)){
+    @Override
+    public boolean equals(Object o){
+        if( o instanceof TargetApp && ((TargetApp) o).getPackageName().equals(mPackageName)){
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode(){
+        return mPackageName.hashCode();
     }
     
     

@@ -952,9 +952,9 @@ public class MainServer extends Service {
 
         }else if ( key.equals(PrefHelper.KEY_PREF_ACTIVATION_HOTSPOT_PORTRAIT_HEIGHT) ||
                 key.equals(PrefHelper.KEY_PREF_ACTIVATION_HOTSPOT_LANDSCAPE_HEIGHT) ) {
-            // A height change restarts the overlay with the new size whenever the hotspot is
-            // enabled, even if the server is not started.
-            if ( G.getPrefHelper().getEnableActivationHotspot() )
+            // A height change restarts the overlay with the new size while the server is started
+            // and the hotspot enabled.
+            if ( mIsStarted && G.getPrefHelper().getEnableActivationHotspot() )
                 startActivationHotspot();
 
         }
@@ -1068,6 +1068,7 @@ public class MainServer extends Service {
         G.getPrefHelper().setEnableStickyActivation(false);
         G.getPrefHelper().setPerAppServerStartFlag(false);
         G.getPrefHelper().setPerAppActivationFlag(false);
+        G.getPrefHelper().setPerAppDeactivationFlag(false);
 
         G.getActivationHotspotOverlay().end();
 

@@ -140,7 +140,7 @@ public class IndividualPrefsHelper extends BasePrefsHelper {
     
     public String getScrollType(){        
       return mSharedPrefs.getString(KEY_PREF_SCROLL_TYPE, 
-          "speedConstant");
+          "smooth");
     }
 
     public void setScrollType(String scrollType){
@@ -177,7 +177,7 @@ public class IndividualPrefsHelper extends BasePrefsHelper {
 
     public String getOrientation(){        
       return mSharedPrefs.getString(KEY_PREF_ORIENTATION, 
-          "speedConstant");
+          "v");
     }
     
     

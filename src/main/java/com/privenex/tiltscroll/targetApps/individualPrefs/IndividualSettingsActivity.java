@@ -151,6 +151,8 @@ public class IndividualSettingsActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Pairs with addPrefsListener in onCreate.
+        G.getIndividualPrefsHelper().removePrefsListener(mPrefsListener);
 
     }
 

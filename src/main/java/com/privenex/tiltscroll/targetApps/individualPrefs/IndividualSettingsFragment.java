@@ -234,6 +234,13 @@ public class IndividualSettingsFragment extends PreferenceFragment implements
         Gtaf.getViewHelper().fixViewGroupRtl(getView());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in setupListeners, so a destroyed screen hears no later change.
+        G.getIndividualPrefsHelper().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
 
     private void setupListeners()
     {

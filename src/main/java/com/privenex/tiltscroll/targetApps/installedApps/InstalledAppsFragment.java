@@ -35,6 +35,8 @@ SearchView.OnQueryTextListener {
   public static String TAG = InstalledAppsFragment.class.getSimpleName();
 
   private InstalledAppsAdapter mAdapter;
+  // Every loaded entry, whatever the search filter shows.
+  private List<InstalledAppEntry> mApps = new ArrayList<>();
 
   @Override
   public void onListItemClick(ListView l, View v, int position, long id) {
@@ -127,10 +129,9 @@ SearchView.OnQueryTextListener {
   {
       ArrayList<String> selectedApps = new ArrayList<>();
       Intent data = new Intent();
-      // While a search filter is active, getCount and getItem cover only the visible items, so
-      // selections hidden by the filter are not returned.
-      for (int i=0;i<mAdapter.getCount();++i){
-        InstalledAppEntry item = mAdapter.getItem(i);
+      // The loaded list, not the adapter: selections a search filter hides are returned too.
+      for (int i=0;i<mApps.size();++i){
+        InstalledAppEntry item = mApps.get(i);
         if (item.getSelected()){
           String packageName = item.getPackageName();
           selectedApps.add(packageName);
@@ -169,6 +170,7 @@ SearchView.OnQueryTextListener {
 
       // Set the new data in the adapter.
       mAdapter.setData(data);
+      mApps = data;
 
       // The list should now be shown.
       if (isResumed()) {

@@ -1,5 +1,6 @@
 package com.privenex.tiltscroll;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -10,13 +11,18 @@ import android.view.View;
 import com.privenex.taflib.interfaces.CallbackListener;
 import com.privenex.tiltscroll.helpers.G;
 import com.privenex.tiltscroll.logic.server.MainServer;
+import com.privenex.tiltscroll.ui.components.actionIconOverlay.ActionIconView;
 import com.privenex.tiltscroll.ui.windows.InitScrollOverlay;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 20: with scroll and activation feedback on, scrolling shows its action icon, and activation
@@ -59,6 +65,66 @@ public class FeedbackOverlayTest {
 		assertTrue(mHost.runUntil(() -> !G.getServerManager().isActivated(), 30000));
 		assertTrue(mHost.runUntil(() -> init.isAttachedToWindow() && !G.getActionIconOverlay().isAttachedToWindow(), 5000));
 		assertTrue(mHost.runUntil(() -> !init.isAttachedToWindow(), 5000));
+	}
+
+	/** Pausing shows the pause icon in the middle; resuming shows the play icon there. */
+	@Test
+	public void pauseAndResumeShowTheirIcons() throws Exception {
+		G.getPrefHelper().setScrollFeedback(true);
+		final View center = G.getActionIconOverlay().findViewById(R.id.aivCenteredActionIcon);
+		assertTrue(mHost.call(MainServer.ACTION_ACTIVATE, MainServer.ACTION_CODE_ACTIVATE));
+		assertTrue(mHost.runUntil(() -> center.getWidth() > 0, 5000));
+		assertTrue(mHost.call(MainServer.ACTION_PAUSE_SCROLL, MainServer.ACTION_CODE_PAUSE_SCROLL));
+		assertTrue(mHost.runUntil(() -> maxAlpha(center) > 0, 10000));
+		assertTrue(mHost.runUntil(() -> maxAlpha(center) == 0, 5000));
+
+		assertTrue(mHost.call(MainServer.ACTION_PAUSE_SCROLL, MainServer.ACTION_CODE_PAUSE_SCROLL));
+		assertTrue(mHost.runUntil(() -> maxAlpha(center) > 0, 5000));
+	}
+
+	/**
+	 * An icon's animations wait for each other, end without error when their thread is
+	 * interrupted, and run at full speed.
+	 */
+	@Test
+	public void anIconsAnimationsWaitForEachOtherAndEndOnInterrupt() throws Exception {
+		final ActionIconView icon = new ActionIconView(RuntimeEnvironment.getApplication());
+		final List<Throwable> errors = new CopyOnWriteArrayList<>();
+		Thread first = animate(errors, () -> icon.blinkAction(ActionIconView.TYPE_PLAY_UP, 1000));
+		Thread.sleep(100);
+		Thread second = animate(errors, () -> icon.blinkAction(ActionIconView.TYPE_PLAY_UP, 100));
+		first.join(5000);
+		second.join(5000);
+		assertFalse(first.isAlive() || second.isAlive());
+
+		Thread blink = animate(errors, () -> icon.blinkAction(ActionIconView.TYPE_PLAY_UP, 5000));
+		Thread.sleep(100);
+		blink.interrupt();
+		blink.join(5000);
+		Thread expansion = animate(errors, () -> icon.animateAction(ActionIconView.TYPE_PAUSE));
+		Thread.sleep(100);
+		expansion.interrupt();
+		expansion.join(5000);
+
+		icon.setSpeed(100);
+		Thread fullSpeed = animate(errors, () -> icon.animateAction(ActionIconView.TYPE_PAUSE));
+		fullSpeed.join(5000);
+		assertFalse(blink.isAlive() || expansion.isAlive() || fullSpeed.isAlive());
+		assertTrue(errors.toString(), errors.isEmpty());
+	}
+
+	/** Runs the animation on a thread of its own, keeping what it throws. */
+	private static Thread animate(List<Throwable> errors, Runnable animation) {
+		Thread thread = new Thread(() -> {
+			try {
+				animation.run();
+			} catch (Throwable t) {
+				errors.add(t);
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return thread;
 	}
 
 	/** The most opaque pixel the view draws. */

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 
 import com.privenex.tiltscroll.helpers.G;
+import com.privenex.tiltscroll.logic.server.MainServer;
 import com.privenex.tiltscroll.logic.server.ServerManager;
 import com.privenex.tiltscroll.ui.components.StartButtonView;
 
@@ -47,6 +48,17 @@ public class HomeSwitchesTest {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(mAccelerometer, new float[]{0, 0, 25}).build());
+	}
+
+	/** The widget opened from outside (another app, the server stopped) stays open, its switch on. */
+	@Test
+	public void aWidgetOpenedElsewhereStaysOpenWithItsSwitchOn() throws Exception {
+		ServiceHost.addAccelerometer();
+		mHome = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		final SwitchCompat widget = (SwitchCompat) mHome.get().findViewById(R.id.scShowWidget);
+		mHost.send(MainServer.ACTION_SHOW_WIDGET, null);
+		assertTrue(mHost.runUntil(() -> G.getWidget().isStarted() && widget.isChecked(), 10000));
+		assertFalse(mHost.runUntil(() -> !G.getWidget().isStarted() || !widget.isChecked(), 3000));
 	}
 
 	@Test

@@ -711,13 +711,14 @@ public class StartButtonView extends View {
         mPowerButtonBitmap = scaleBitmap(mPowerButtonBitmap , mPowerButtonSize , mPowerButtonSize);
 
         // Saturation 0 gives grayscale for this draw only. The filter is removed so that later
-        // draws in other states keep their color.
-        if (mState == STATE_PROCESS) {
+        // draws in other states keep their color, even if the state changes meanwhile.
+        boolean grayscale = mState == STATE_PROCESS;
+        if (grayscale) {
             addGrayscaleFilter(mPowerButtonPaint);
         }
         canvas.drawBitmap(mPowerButtonBitmap,  mPowerButtonTopOffset , mPowerButtonTopOffset, mPowerButtonPaint);
 
-        if (mState == STATE_PROCESS) {
+        if (grayscale) {
             removeGrayscaleFilter(mPowerButtonPaint);
         }
 

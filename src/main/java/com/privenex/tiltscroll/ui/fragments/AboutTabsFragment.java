@@ -61,8 +61,8 @@ public class AboutTabsFragment extends CustomFragment {
 	}
 	
 	@Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         Gtaf.getViewHelper().unbindDrawables( getView());
         System.gc();
     }

@@ -74,6 +74,9 @@ class AppFeaturesAdapter extends ArrayAdapter<AppFeature> {
 	        // Position 0 takes the bold styling like a category even when it is not one.
 	        if(position!=0 && !feature.isCategory()){            
 	            viewHolder.tvFeatureDescription.setTextColor(mContext.getResources().getColor(R.color.pro_features_tc));
+	            // A row recycled from the header or a category loses its highlight.
+	            viewHolder.tvProFeatureValue.setBackgroundResource(0);
+	            viewHolder.tvProFeatureValue.setTextColor(viewHolder.tvFreeFeatureValue.getTextColors());
 	            viewHolder.tvProFeatureValue.setTypeface(Typeface.DEFAULT);
 	            viewHolder.tvFeatureDescription.setTypeface(Typeface.DEFAULT);
 	            viewHolder.tvFreeFeatureValue.setTypeface(Typeface.DEFAULT);

@@ -102,8 +102,8 @@ public class HelpTabsFragment extends  CustomFragment {
 	    }
 	 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		Gtaf.getViewHelper().unbindDrawables(getView());
 		System.gc();
 	}

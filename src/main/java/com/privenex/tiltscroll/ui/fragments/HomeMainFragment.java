@@ -155,6 +155,16 @@ public class HomeMainFragment extends CustomFragment implements ActionsRollerLis
         super.onStop();
     }
 
+    /**
+     * The listeners initView registered for this view go with it; the next view registers its own.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        G.getServerManager().removeServerStateListener(mServerStateListener);
+        G.getWidget().removeListener(mWidgetListener);
+    }
+
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -461,9 +471,6 @@ public class HomeMainFragment extends CustomFragment implements ActionsRollerLis
                 mActivateByShakingBtnOnCheckedChangeListener);
 
 
-        mServerStateListener = new ServerStateListenerImpl(this);
-        G.getServerManager().addServerStateListener(mServerStateListener);
-
         boolean  isStickyActivated= G.getServerManager().isStickilyActivated();
         Gtaf.getViewHelper().setCheckedOnUI(mStartStickyActivationView, isStickyActivated);
 
@@ -590,10 +597,13 @@ public class HomeMainFragment extends CustomFragment implements ActionsRollerLis
                 return;
             }
 
-            // Turning off ends the widget right away. Turning on first asks the server
-            // asynchronously. The widget starts only if the server is running. Otherwise the
-            // switch is reverted with a toast, and only while the fragment is still added.
-            if (!newState) {
+            // A switch set to match the widget, as when it opens or closes outside this screen,
+            // changes nothing. Turning off ends the widget right away. Turning on first asks the
+            // server asynchronously. The widget starts only if the server is running. Otherwise
+            // the switch is reverted with a toast, and only while the fragment is still added.
+            if (newState == G.getWidget().isStarted()) {
+                return;
+            } else if (!newState) {
                 G.getWidget().end();
             } else {
                 G.getServerManager().isStartedAsync(mIsStartedCallback = new CallbackListener() {

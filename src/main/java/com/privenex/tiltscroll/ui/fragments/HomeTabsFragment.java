@@ -97,8 +97,8 @@ public class HomeTabsFragment extends CustomFragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		Gtaf.getViewHelper().unbindDrawables(getView());
 		System.gc();
 	}

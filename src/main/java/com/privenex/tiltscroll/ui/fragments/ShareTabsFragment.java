@@ -86,8 +86,8 @@ public class ShareTabsFragment extends CustomFragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		Gtaf.getViewHelper().unbindDrawables(getView());
 		System.gc();
 	}

@@ -157,8 +157,7 @@ public class TrainContentFragment extends CustomFragment {
             // a size of 40px, and density 2.0 also gives 40px.
             String font_size = String.valueOf((int)(Math.ceil(Gtaf.getDisplayHelper().getDensity())*20));
 
-            String html = "<html><body><pre style='font-size:"+font_size+"px'>" + content + "\n"
-                    + content
+            String html = "<html><body><pre style='font-size:"+font_size+"px'>" + content
                     +"</pre></h1></body></html>";
 
             mTestDataWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
@@ -220,13 +219,13 @@ public class TrainContentFragment extends CustomFragment {
      @Override
      public void onDestroy() {
          super.onDestroy();
-         Gtaf.getViewHelper().unbindDrawables(this.getView());
          System.gc();
      }
 
      @Override
      public void onDestroyView() {
          super.onDestroyView();
+         Gtaf.getViewHelper().unbindDrawables(this.getView());
      }
 
 

@@ -94,8 +94,8 @@ public class TrainTabsFragment extends CustomFragment {
 	    }
 		
 		@Override
-	    public void onDestroy() {
-	        super.onDestroy();
+	    public void onDestroyView() {
+	        super.onDestroyView();
 	        Gtaf.getViewHelper().unbindDrawables(this.getView());
 	        System.gc();
 	    }

@@ -347,7 +347,7 @@ public class InitScrollOverlay extends View {
 			@Override
 			public void run() {
 				// Alpha rises by 5 every 20 ms, so reaching 255 takes 51 ticks, about one second.
-				while(mIsSpinnerAnimated && mAlpha < 256){
+				while(mIsSpinnerAnimated && mAlpha < 255){
 					if(!mIsInvalidating) {
 						mAlpha += 5;
 						invalidateOnUi();

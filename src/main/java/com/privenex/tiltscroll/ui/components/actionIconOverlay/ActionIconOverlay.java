@@ -263,7 +263,7 @@ public class ActionIconOverlay extends FrameLayout {
     private void animateActionTask(int type) {
         try {
             if (mIsStarted) {
-                if (type == ActionIconView.TYPE_PAUSE) {
+                if (type == ActionIconView.TYPE_PLAY || type == ActionIconView.TYPE_PAUSE) {
                     mActiveActionIcon = mCenteredActionIcon;
                     mCenteredActionIcon.animateAction(type);
                 }else if(type == ActionIconView.TYPE_STOP){

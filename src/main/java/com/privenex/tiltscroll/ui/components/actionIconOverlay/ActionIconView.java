@@ -118,6 +118,7 @@ public class ActionIconView extends View {
                 0, 0);
 
         mTypeAttr = a.getString(0);
+        a.recycle();
 
         if (mTypeAttr == ATTR_PLAY){
             mType = TYPE_PLAY;
@@ -156,8 +157,8 @@ public class ActionIconView extends View {
     public void setSpeed(int speed){
 
         // Higher speed means fewer frames, so a shorter animation. For example, speed 50 gives
-        // (100 - 50) * 0.7 = 35 frames and speed 0 gives 70.
-        mExpandFrames = (int) ((100 - speed) * 0.7f);
+        // (100 - 50) * 0.7 = 35 frames and speed 0 gives 70; speed 100 still gets one frame.
+        mExpandFrames = Math.max(1, (int) ((100 - speed) * 0.7f));
     }
 
     public void setCenteredText(String text){
@@ -177,9 +178,10 @@ public class ActionIconView extends View {
 
 
     /**
-     * Blocks the caller for up to timeMs while blinking, then clears the view.
+     * Blocks the caller for up to timeMs while blinking, then clears the view. A call made while
+     * another animation of this view runs waits for it to end.
      */
-    public void blinkAction(final int type, final long timeMs){
+    public synchronized void blinkAction(final int type, final long timeMs){
         try {
         stopAnimation();
         mShowMutex.lock();
@@ -218,9 +220,10 @@ public class ActionIconView extends View {
     }
 
     /**
-     * Blocks the caller for the whole expansion, which is about mExpandFrames * 33 ms.
+     * Blocks the caller for the whole expansion, which is about mExpandFrames * 33 ms. A call made
+     * while another animation of this view runs waits for it to end.
      */
-    public void animateAction(final int type){
+    public synchronized void animateAction(final int type){
         try {
             stopAnimation();
             mShowMutex.lock();
@@ -313,7 +316,6 @@ public class ActionIconView extends View {
                 mShowCond.await(BLINK_SLEEP_TIME, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 LogHelper.logx(e);
-                mShowMutex.unlock();
 
                 break;
             } finally {
@@ -323,7 +325,8 @@ public class ActionIconView extends View {
             }
 
         }
-
+        // Later icons are drawn in the normal colour, whichever frame the blink ended on.
+        mFColor = colorON;
 
     }
 
@@ -360,7 +363,6 @@ public class ActionIconView extends View {
                 mShowCond.await(EXPAND_SLEEP_TIME, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 LogHelper.logx(e);
-                mShowMutex.unlock();
 
                 break;
             } finally {

@@ -7,6 +7,7 @@ import com.stericson.RootTools.containers.Mount;
 import com.privenex.taflib.types.StrException;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -194,7 +195,6 @@ public class IOHelper {
 	 */
 	public String getMountPoint(String path) { 
 		 String ret = null; 
-		List<Mount> mountss = new ArrayList<Mount>();
 		 ArrayList<String> mountPoints = new ArrayList<String>();
 		 int maxLength = 0;
 		 try {
@@ -468,7 +468,6 @@ public class IOHelper {
 				throw new StrException("Source file not found");
 			}
 			
-			String filename = srcFile.getName(); 
 			
 			File dstFile= new File(dst);
 			
@@ -534,4 +533,11 @@ public class IOHelper {
 
 
 	
+	static class FilesOnlyFilter implements FileFilter {
+		@Override
+		public boolean accept(File file) { 
+			// Accepts regular files only; directories are filtered out.
+			return file.isFile();
+		}
+	}
 }

@@ -33,12 +33,12 @@ public class OSHelper {
         String ret;
 
         // API 19 and later are treated as enforcing
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mIsSELinuxEnforcing = true;
             return mIsSELinuxEnforcing;
         }
         // versions before API 17 are treated as not enforcing
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mIsSELinuxEnforcing = false;
             return mIsSELinuxEnforcing;
         }

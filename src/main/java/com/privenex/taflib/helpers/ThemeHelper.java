@@ -26,18 +26,17 @@ public class ThemeHelper
      */
     public TypedArray getTypedArray(Context context, int theme, int[] attrs)
     {
-        TypedArray a = context.getTheme().obtainStyledAttributes(theme, attrs);
-        return a;
+        return context.getTheme().obtainStyledAttributes(theme, attrs);
     }
 
 
     /**
-     * The theme argument is used as an attribute id looked up in the activity's theme. Returns 0
-     * if the attribute is not set.
+     * attr is an attribute id looked up in the activity's theme. Returns 0 if the attribute is not
+     * set.
      */
-    public int getColor(Activity activity, int theme)
+    public int getColor(Activity activity, int attr)
     {
-        TypedArray a = activity.obtainStyledAttributes(new int[]{ theme });
+        TypedArray a = activity.obtainStyledAttributes(new int[]{ attr });
         int color = a.getColor(0, 0);
         a.recycle();
 

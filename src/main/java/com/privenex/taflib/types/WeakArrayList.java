@@ -53,7 +53,7 @@ public class WeakArrayList<T> implements Iterable<T>{
   }
   
   public Iterator<T> iterator(){
-    Iterator<T> it = new Iterator<T>() {//The pointer to the current index in the array
+    return new Iterator<T>() {//The pointer to the current index in the array
       int pos=-1;
       Object nextItem = null;
 
@@ -84,7 +84,6 @@ public class WeakArrayList<T> implements Iterable<T>{
       }
       
     }; 
-    return it;
   }  
 
 }

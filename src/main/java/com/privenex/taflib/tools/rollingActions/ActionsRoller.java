@@ -56,7 +56,7 @@ public class ActionsRoller extends TaskFragment implements ActionListener {
 		  mIsRolling = true;
 		  // Progress step per finished action; for example, 4 actions give 0.25, so progress
 		  // reaches 1.0 after the last. With no actions the next line aborts.
-		  mProgressStep = 1.0f/(float)mActions.size() ;
+		  mProgressStep = 1.0f/mActions.size() ;
 		
 		  if(mActions.size()==0) throw new Exception("No actions found");
 

@@ -185,7 +185,7 @@ public class ShadowWrapper extends FrameLayout{
   private void regenerateBackground() {
 
     // Clear the background
-    mBackgroundCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+    mBackgroundCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
       // Draw the appropriate background
       dropShadow(mBackgroundCanvas);

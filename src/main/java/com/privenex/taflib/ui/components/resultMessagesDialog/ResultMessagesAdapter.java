@@ -49,7 +49,7 @@ public class ResultMessagesAdapter extends ArrayAdapter {
             viewHolder.tvRawMsg.setMovementMethod(LinkMovementMethod.getInstance());
 
             viewHolder.tvMoreInfo = (TextView)rowView.findViewById(R.id.tvMoreInfo);  
-            viewHolder.vSeparator = (View)rowView.findViewById(R.id.vSeparator);  
+            viewHolder.vSeparator = rowView.findViewById(R.id.vSeparator);  
             viewHolder.ivMoreInfoIcon.setClickable(true);
             // The listener is attached once, when the row is inflated, and toggles that row's own
             // more-info text. It keeps working after the row is rebound to another item.

@@ -38,13 +38,13 @@ public class PrefFragActivation extends PreferenceFragment implements  SharedPre
 
         // These keys must exist in pref_activation; otherwise findPreference returns null and the
         // next line throws.
-        Preference    pref = (Preference) findPreference(PrefHelper.KEY_PREF_ENABLE_ACTIVATION_SHAKE);
+        Preference    pref = findPreference(PrefHelper.KEY_PREF_ENABLE_ACTIVATION_SHAKE);
         pref.setOnPreferenceClickListener(this);
 
-        pref = (Preference) findPreference(PrefHelper.KEY_PREF_SELECT_ACTIVATION_HOTSPOT_PROTRAIT);
+        pref = findPreference(PrefHelper.KEY_PREF_SELECT_ACTIVATION_HOTSPOT_PROTRAIT);
         pref.setOnPreferenceClickListener(this);
 
-        pref = (Preference) findPreference(PrefHelper.KEY_PREF_SELECT_ACTIVATION_HOTSPOT_LANDSCAPE);
+        pref = findPreference(PrefHelper.KEY_PREF_SELECT_ACTIVATION_HOTSPOT_LANDSCAPE);
         pref.setOnPreferenceClickListener(this);
 
         // Listens on the helper's own preferences file, so keys written through G.getPrefHelper()
@@ -126,8 +126,6 @@ public class PrefFragActivation extends PreferenceFragment implements  SharedPre
      */
     public void onPrefChanged (String key) {
         if(isAdded()) {
-            Preference pref = findPreference(key);
-
             if( key.equals(PrefHelper.KEY_PREF_ENABLE_ACTIVATION_SHAKE)){
 
                 if (G.getPrefHelper().getEnableActivationShake()) {
@@ -150,7 +148,7 @@ public class PrefFragActivation extends PreferenceFragment implements  SharedPre
         }
         @Override
         public void onHotspotChanged(Point position, Dimension size) {
-            if (((PrefFragActivation)outerPtr.get()) != null){
+            if (outerPtr.get() != null){
                 G.getActivationHotspotOverlay().removeListener(this);
                 G.getPrefHelper().setActivationHotspotPortraitX(position.x);
                 G.getPrefHelper().setActivationHotspotPortraitY(position.y);
@@ -173,7 +171,7 @@ public class PrefFragActivation extends PreferenceFragment implements  SharedPre
         }
         @Override
         public void onHotspotChanged(Point position, Dimension size) {
-            if (((PrefFragActivation)outerPtr.get()) != null){
+            if (outerPtr.get() != null){
                 G.getActivationHotspotOverlay().removeListener(this);
                 G.getPrefHelper().setActivationHotspotLandscapeX(position.x);
                 G.getPrefHelper().setActivationHotspotLandscapeY(position.y);

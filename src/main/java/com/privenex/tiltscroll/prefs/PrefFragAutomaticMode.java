@@ -76,8 +76,6 @@ public class PrefFragAutomaticMode extends PreferenceFragment implements SharedP
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        String key = preference.getKey();
-
         return true;
     }
     public boolean onPreferenceChange(Preference preference, Object newValue) {

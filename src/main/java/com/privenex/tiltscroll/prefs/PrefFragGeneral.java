@@ -42,10 +42,10 @@ public class PrefFragGeneral extends PreferenceFragment implements SharedPrefere
 
         G.getPrefHelper().bindPreferenceToChangeListener(findPreference(PrefHelper.KEY_PREF_LANGUAGE),this);
 
-        Preference pref = (Preference) findPreference(PrefHelper.KEY_PREF_LANGUAGE);
+        Preference pref = findPreference(PrefHelper.KEY_PREF_LANGUAGE);
         pref.setOnPreferenceChangeListener(this);
 
-        pref = (Preference) findPreference(PrefHelper.KEY_PREF_RESTORE_DEFAULT_SETTINGS);
+        pref = findPreference(PrefHelper.KEY_PREF_RESTORE_DEFAULT_SETTINGS);
         pref.setOnPreferenceClickListener(this);
 
         G.getPrefHelper().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -53,10 +53,10 @@ public class PrefFragGeneral extends PreferenceFragment implements SharedPrefere
 
         // The dialog is built once per onCreate and reused for every click on the restore item.
         mResetSettingsConfirmDialog = new TafDefaultDialog();
-        mResetSettingsConfirmDialog.selectDialog(2);
+        mResetSettingsConfirmDialog.selectDialog(TafDefaultDialog.DIALOG_QUESTION);
         mResetSettingsConfirmDialog.setTitle(Gtaf.getAppHelper().getResString(R.string.pref_restoreDefaultSettings_title));
         mResetSettingsConfirmDialog.setMessage(Gtaf.getAppHelper().getResString(R.string.pref_restoreDefaultSettings_confirmMsg));
-        mResetSettingsConfirmDialog.selectButtons(2);
+        mResetSettingsConfirmDialog.selectButtons(TafDefaultDialog.BUTTONS_YES_NO);
         mResetSettingsConfirmDialogListener = new TafDefaultDialog.TafDefaultDialogListener(){
             @Override
             public void onYesButtonClick(Dialog dialog) {

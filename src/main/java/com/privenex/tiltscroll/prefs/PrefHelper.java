@@ -321,7 +321,7 @@ public class PrefHelper implements SharedPreferences.OnSharedPreferenceChangeLis
 
         // API 19 and later default to "smooth", while older releases get "recycling". This is the
         // last write of the reset, so its change event is the final one posted.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setScrollType("smooth");
         } else {
             setScrollType("recycling");

@@ -518,9 +518,7 @@ public class ServerManager  implements ServerResultReceiver.Receiver{
      * Runs on a ServerResultReceiver dispatch thread, not on the main thread.
      */
     private void notifyServerStateListeners (){
-        int index = 0;
         for (ServerStateListener listener:(Iterable<ServerStateListener>)mServerStateListeners){
-            index++;
             listener.onStateChanged(mServerState);
         }
     }

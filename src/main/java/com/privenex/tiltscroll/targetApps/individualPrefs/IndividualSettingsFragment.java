@@ -182,7 +182,6 @@ public class IndividualSettingsFragment extends PreferenceFragment implements
             if(operatingMode.equals("manualMode")) {
                 if(G.getIndividualPrefsHelper().getOrientation().equals("hv"))
                     G.getIndividualPrefsHelper().setOrientation("v");
-                PreferenceCategory cat = (PreferenceCategory)findPreference(IndividualPrefsHelper.KEY_CAT_MANUAL_MODE);
                 getPreferenceScreen().addPreference(mManualModeCat);
             }else {
                 getPreferenceScreen().removePreference(mManualModeCat);

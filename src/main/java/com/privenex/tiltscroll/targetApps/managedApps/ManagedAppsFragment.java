@@ -95,9 +95,7 @@ public class ManagedAppsFragment extends CustomFragment implements
     }
 
     public static ManagedAppsFragment newInstance() {
-        ManagedAppsFragment fragmentFirst = new ManagedAppsFragment();
-
-        return fragmentFirst;
+        return new ManagedAppsFragment();
     }
 
     @Override
@@ -137,7 +135,7 @@ public class ManagedAppsFragment extends CustomFragment implements
         if ( requestCode == REQUEST_SELECT_APPS){
 
             if ( resultCode == Activity.RESULT_OK && intent != null) {
-                ArrayList<String> selectedApps = (ArrayList<String>) intent.getStringArrayListExtra("keySelectedApps");
+                ArrayList<String> selectedApps = intent.getStringArrayListExtra("keySelectedApps");
                 LogHelper.log(TAG, "selectedApps : " +selectedApps);
                 if ( selectedApps != null ) {
                     addApps(selectedApps);
@@ -363,8 +361,7 @@ public class ManagedAppsFragment extends CustomFragment implements
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        ManagedAppsLoader loader = new ManagedAppsLoader(getActivity());
-        return loader;
+        return new ManagedAppsLoader(getActivity());
 
     }
 

@@ -618,7 +618,6 @@ public class StartButtonView extends View {
     private void drawProgressTrack(Canvas canvas) {
 
         canvas.drawArc(mProgressTrackRect, 0, 360, false, mProgressTrackPaint);
-        int mProgressTrackSizePx = (int)(mWidth * mProgressTrackSize);
 
     }
 

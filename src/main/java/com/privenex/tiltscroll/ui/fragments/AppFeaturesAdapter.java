@@ -51,7 +51,7 @@ class AppFeaturesAdapter extends ArrayAdapter<AppFeature> {
             viewHolder.ivProFeatureState = (ImageView)convertView.findViewById(R.id.ivProFeatureState);
             viewHolder.tvFreeFeatureValue = (TextView)convertView.findViewById(R.id.tvFreeFeatureValue);
             viewHolder.tvProFeatureValue = (TextView)convertView.findViewById(R.id.tvProFeatureValue);
-            viewHolder.spacerView=(View)convertView.findViewById(R.id.vSpacer);
+            viewHolder.spacerView=convertView.findViewById(R.id.vSpacer);
 
             // The holder is kept in the tag so recycled rows skip the findViewById lookups.
             convertView.setTag(viewHolder);

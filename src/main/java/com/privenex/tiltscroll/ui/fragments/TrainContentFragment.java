@@ -2,6 +2,7 @@ package com.privenex.tiltscroll.ui.fragments;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class TrainContentFragment extends CustomFragment {
             // A software layer plus a fully transparent ARGB background lets the page draw over
             // the fragment's own background.
             mTestDataWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-            mTestDataWebView.setBackgroundColor(0x00000000);
+            mTestDataWebView.setBackgroundColor(Color.TRANSPARENT);
 
             WebSettings webSettings = mTestDataWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);

@@ -40,8 +40,7 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
 		String clName = mPages.get(position);
 		// Created by reflection through the no-argument constructor, so each listed class needs a
 		// public empty constructor.
-		Fragment fragment = Fragment.instantiate(mContext, clName);
-		return fragment;
+		return Fragment.instantiate(mContext, clName);
 	}
 
 

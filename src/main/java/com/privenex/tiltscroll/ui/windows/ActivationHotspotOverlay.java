@@ -222,12 +222,8 @@ public class ActivationHotspotOverlay extends RelativeLayout {
 	private Point getHotspotPosition(){
 		
 		
-		Point rect;
-		
-		rect= mRectSelector.getPosition();
-		
 		// Returns a copy, so callers cannot move the selector's own point.
-		return new Point(rect);
+		return new Point(mRectSelector.getPosition());
 	}
 	
 
@@ -338,8 +334,8 @@ public class ActivationHotspotOverlay extends RelativeLayout {
 		        
 		        LogHelper.log("MODE_DISPLAY mHotspotPosition x:" + mHotspotPosition.x+ " , y:"+mHotspotPosition.y);
 		        
-				mOverlayLayoutParams.width = (int) mHotspotSize.width;
-				mOverlayLayoutParams.height = (int) mHotspotSize.height;
+				mOverlayLayoutParams.width = mHotspotSize.width;
+				mOverlayLayoutParams.height = mHotspotSize.height;
 				
 				mOverlayLayoutParams.x = mHotspotPosition.x;
 				mOverlayLayoutParams.y = mHotspotPosition.y;
@@ -438,12 +434,12 @@ public class ActivationHotspotOverlay extends RelativeLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		int actionMasked = event.getAction();
+		int action = event.getAction();
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 		
 		
-		switch (actionMasked) {
+		switch (action) {
         case MotionEvent.ACTION_DOWN:
            onTouchDown(x,y);
             break;

@@ -305,8 +305,8 @@ public class AreaPointerOverlay extends RelativeLayout {
 		  );
 		  
 		  return (
-				  mAreaPointerRegion.contains((int) x, (int) y) ||
-				  mAreaPointerPlusRegion.contains((int) x, (int) y)
+				  mAreaPointerRegion.contains(x, y) ||
+				  mAreaPointerPlusRegion.contains(x, y)
 		  );
 	 }
 	 

@@ -102,7 +102,7 @@ public class CheckAppWorkingDialog extends TafBaseDialog {
 	        int width = (int)(Gtaf.getScreenWidth() * 0.85f);
 	        int height = (int)(Gtaf.getScreenHeight() * 0.85f);
 	 
-	        dialog.getWindow().setLayout((int)width,(int)height);
+	        dialog.getWindow().setLayout(width,height);
 	    }
 
 	

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -272,8 +273,8 @@ public class ActionIconView extends View {
         // size it is given.
         if (widthMode == MeasureSpec.UNSPECIFIED || heightMode == MeasureSpec.UNSPECIFIED) {
             //Be whatever you want
-            measuredWidth = (int) 100;
-            measuredHeight = (int) 100;
+            measuredWidth = 100;
+            measuredHeight = 100;
 
         } else {
             measuredWidth = widthSize;
@@ -332,28 +333,28 @@ public class ActionIconView extends View {
 
     private synchronized void animateExpansion(int startDiameter, int expansion){
 
-        int fps = mExpandFrames;
+        int frames = mExpandFrames;
 
         // Integer step, so the circle grows in whole pixels. For example, a 300 px side, a 90 px
         // start and 20 frames give (300 - 90) / 20 = 10.5, truncated to 10, so the last frame of
         // the loop is 90 + 190 = 280 px.
-        int diameterStep = (int) ((mMinDimension - startDiameter) / fps);
+        int diameterStep = (int) ((mMinDimension - startDiameter) / frames);
 
 
         int alphaStart = (int) (255 * EXPAND_START_ALPHA_FACTOR);
         int alphaEnd = (int) (255 * EXPAND_END_ALPHA_FACTOR);
 
         int alphaDiff = Math.abs(alphaEnd - alphaStart);
-        // alphaDiff / fps is integer division before the ceil. With a start of 229 (255 * 0.9
+        // alphaDiff / frames is integer division before the ceil. With a start of 229 (255 * 0.9
         // truncated), an end of 0 and 20 frames, 229 / 20 = 11, so the step is -11. The sign makes
         // alpha fall, because the start factor is larger than the end factor.
-        int alphaStep =  (int) ((EXPAND_START_ALPHA_FACTOR > EXPAND_END_ALPHA_FACTOR ? -1 : 1) * Math.ceil(alphaDiff / fps));
+        int alphaStep =  (int) ((EXPAND_START_ALPHA_FACTOR > EXPAND_END_ALPHA_FACTOR ? -1 : 1) * Math.ceil(alphaDiff / frames));
 
-        int alpha = (int) alphaStart;
+        int alpha = alphaStart;
 
         int delta = 0;
         int cycle = 0;
-        while (mIsAnimating && cycle < fps) {
+        while (mIsAnimating && cycle < frames) {
             mAlpha = alpha;
             regenerateBackground(startDiameter + delta, startDiameter + delta);
             invalidateOnUi();
@@ -494,7 +495,7 @@ public class ActionIconView extends View {
 
             // Wipes the bitmap to transparent first, because each frame has a different circle
             // size and alpha and must not build on the previous one.
-            mBackgroundCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            mBackgroundCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
             drawBase(mBackgroundCanvas, width, height);
             drawIcon(mBackgroundCanvas);
@@ -742,12 +743,12 @@ public class ActionIconView extends View {
 
     private void drawPlayUpToEndIcon(Canvas canvas) {
 
-        // This is half the radius, not a diameter. The bar spans from -r to -r/2, and the
+        // The bar spans from -r to -r/2, and the
         // triangle's apex meets the bar's lower edge.
-        float startDiameter = (mIconRadius/2);
+        float halfRadius = (mIconRadius/2);
         PointF[] trapezoidUpPoints = {
-                new PointF( mCenterX - mIconRadius, mCenterY - startDiameter ),
-                new PointF( mCenterX + mIconRadius, mCenterY - startDiameter),
+                new PointF( mCenterX - mIconRadius, mCenterY - halfRadius ),
+                new PointF( mCenterX + mIconRadius, mCenterY - halfRadius),
                 new PointF( mCenterX + mIconRadius, mCenterY - mIconRadius),
                 new PointF( mCenterX - mIconRadius, mCenterY - mIconRadius),
         };
@@ -757,7 +758,7 @@ public class ActionIconView extends View {
         PointF[] triangleDownPoints = {
                 new PointF( mCenterX - mIconRadius, mCenterY + mIconRadius),
                 new PointF( mCenterX + mIconRadius, mCenterY + mIconRadius),
-                new PointF( mCenterX, mCenterY - startDiameter ),
+                new PointF( mCenterX, mCenterY - halfRadius ),
 
         };
 
@@ -767,12 +768,12 @@ public class ActionIconView extends View {
 
     private void drawPlayDownToEndIcon(Canvas canvas) {
 
-        float startDiameter = (mIconRadius/2);
+        float halfRadius = (mIconRadius/2);
         PointF[] trapezoidDownPoints = {
                 new PointF( mCenterX - mIconRadius, mCenterY + mIconRadius),
                 new PointF( mCenterX + mIconRadius, mCenterY + mIconRadius),
-                new PointF( mCenterX + mIconRadius, mCenterY + startDiameter),
-                new PointF( mCenterX - mIconRadius, mCenterY + startDiameter),
+                new PointF( mCenterX + mIconRadius, mCenterY + halfRadius),
+                new PointF( mCenterX - mIconRadius, mCenterY + halfRadius),
         };
 
         drawPolygon(canvas, mPaint, trapezoidDownPoints);
@@ -780,7 +781,7 @@ public class ActionIconView extends View {
         PointF[] triangleUpPoints = {
                 new PointF( mCenterX - mIconRadius, mCenterY - mIconRadius),
                 new PointF( mCenterX + mIconRadius, mCenterY - mIconRadius),
-                new PointF( mCenterX, mCenterY + startDiameter ),
+                new PointF( mCenterX, mCenterY + halfRadius ),
 
         };
 
@@ -791,19 +792,19 @@ public class ActionIconView extends View {
     private void drawPlayRightToEndIcon(Canvas canvas) {
 
 
-        float startDiameter = (mIconRadius/2);
+        float halfRadius = (mIconRadius/2);
         PointF[] trapezoidRightPoints = {
-                new PointF( mCenterX + startDiameter, mCenterY - mIconRadius),
+                new PointF( mCenterX + halfRadius, mCenterY - mIconRadius),
                 new PointF( mCenterX + mIconRadius, mCenterY - mIconRadius),
                 new PointF( mCenterX + mIconRadius, mCenterY + mIconRadius),
-                new PointF( mCenterX + startDiameter, mCenterY + mIconRadius),
+                new PointF( mCenterX + halfRadius, mCenterY + mIconRadius),
         };
 
         drawPolygon(canvas, mPaint, trapezoidRightPoints);
 
         PointF[] triangleLeftPoints = {
                 new PointF( mCenterX - mIconRadius, mCenterY - mIconRadius),
-                new PointF( mCenterX + startDiameter, mCenterY),
+                new PointF( mCenterX + halfRadius, mCenterY),
                 new PointF( mCenterX - mIconRadius, mCenterY + mIconRadius),
 
         };
@@ -816,11 +817,11 @@ public class ActionIconView extends View {
     private void drawPlayLeftToEndIcon(Canvas canvas) {
 
 
-        float startDiameter = (mIconRadius/2);
+        float halfRadius = (mIconRadius/2);
         PointF[] trapezoidLeftPoints = {
                 new PointF( mCenterX - mIconRadius, mCenterY - mIconRadius),
-                new PointF( mCenterX - startDiameter, mCenterY - mIconRadius),
-                new PointF( mCenterX - startDiameter, mCenterY + mIconRadius),
+                new PointF( mCenterX - halfRadius, mCenterY - mIconRadius),
+                new PointF( mCenterX - halfRadius, mCenterY + mIconRadius),
                 new PointF( mCenterX - mIconRadius, mCenterY + mIconRadius),
         };
 
@@ -828,7 +829,7 @@ public class ActionIconView extends View {
 
         PointF[] triangleRightPoints = {
                 new PointF( mCenterX + mIconRadius, mCenterY - mIconRadius),
-                new PointF( mCenterX - startDiameter, mCenterY),
+                new PointF( mCenterX - halfRadius, mCenterY),
                 new PointF( mCenterX + mIconRadius, mCenterY + mIconRadius),
 
         };

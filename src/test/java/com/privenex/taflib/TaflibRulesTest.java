@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules taflib's jobs rest on: the action roller, the indexed and weak collections, the shell. */
+/** The rules taflib rests on: the action roller, the indexed and weak collections, the shell. */
 @RunWith(RobolectricTestRunner.class)
 public class TaflibRulesTest {
 

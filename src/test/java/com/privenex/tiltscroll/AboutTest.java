@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: About's app, contact and notes tabs, and the licences dialog. */
+/** About's app, contact and notes tabs, and the licences dialog. */
 @RunWith(FreshAppRunner.class)
 public class AboutTest {
 

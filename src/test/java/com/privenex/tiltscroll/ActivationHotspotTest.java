@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 6: the activation hotspot activates scrolling when tapped; settings edit where it sits. */
+/** The activation hotspot activates scrolling when tapped; settings edit where it sits. */
 @RunWith(FreshAppRunner.class)
 public class ActivationHotspotTest {
 	private final ServiceHost mHost = new ServiceHost();

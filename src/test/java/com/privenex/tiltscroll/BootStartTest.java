@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: at boot ServerStarterReceiver loads the service, which starts the server when the pref says so. */
+/** At boot ServerStarterReceiver loads the service, which starts the server when the pref says so. */
 @RunWith(FreshAppRunner.class)
 public class BootStartTest {
 	private final ServiceHost mHost = new ServiceHost();

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 20: with scroll and activation feedback on, scrolling shows its action icon, and activation
+ * With scroll and activation feedback on, scrolling shows its action icon, and activation
  * and deactivation show the start and stop animation.
  */
 @RunWith(FreshAppRunner.class)

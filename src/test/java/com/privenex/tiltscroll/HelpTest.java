@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 13: Help's article list, an article, go-up and back; the open article comes back on return. */
+/** Help's article list, an article, go-up and back; the open article comes back on return. */
 @RunWith(FreshAppRunner.class)
 @Config(qualifiers = "w320dp-h240dp") // a short screen, so an article scrolls
 public class HelpTest {

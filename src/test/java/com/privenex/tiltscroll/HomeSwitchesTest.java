@@ -25,7 +25,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import java.time.Duration;
 
-/** Job 4: Home's four switches reach their prefs and their effects on a running server. */
+/** Home's four switches reach their prefs and their effects on a running server. */
 @RunWith(FreshAppRunner.class)
 public class HomeSwitchesTest {
 	private final ServiceHost mHost = new ServiceHost();

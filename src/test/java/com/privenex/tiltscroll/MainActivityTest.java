@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 1: opening the app shows its sections; KEY_CURRENT_TAB picks one; the menu switches them. */
+/** Opening the app shows its sections; KEY_CURRENT_TAB picks one; the menu switches them. */
 @RunWith(FreshAppRunner.class)
 public class MainActivityTest {
 

@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: managed apps added through the installed-apps picker, the free limit of three, delete. */
+/** Managed apps added through the installed-apps picker, the free limit of three, delete. */
 @RunWith(FreshAppRunner.class)
 public class ManagedAppsTest {
 	private final ServiceHost mHost = new ServiceHost();

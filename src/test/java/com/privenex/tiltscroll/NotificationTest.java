@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 17: the started server's ongoing notification; its buttons toggle activation, show the
+ * The started server's ongoing notification; its buttons toggle activation, show the
  * widget, open the settings and unload the service.
  */
 @RunWith(FreshAppRunner.class)

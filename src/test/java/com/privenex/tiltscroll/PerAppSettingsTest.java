@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 10: a managed app's own settings: edit, save, restore the global settings, open the global settings. */
+/** A managed app's own settings: edit, save, restore the global settings, open the global settings. */
 @RunWith(FreshAppRunner.class)
 public class PerAppSettingsTest {
 	private final ServiceHost mHost = new ServiceHost();

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 11: the accessibility service reports the app in front; its profile applies, with its
+ * The accessibility service reports the app in front; its profile applies, with its
  * auto-activation or auto-deactivation, and the open widget follows.
  */
 @RunWith(FreshAppRunner.class)

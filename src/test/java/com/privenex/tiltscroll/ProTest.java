@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: Pro shows the features table; Buy meets the billing stand-in, which answers unpaid. */
+/** Pro shows the features table; Buy meets the billing stand-in, which answers unpaid. */
 @RunWith(FreshAppRunner.class)
 public class ProTest {
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 22: the first failed start offers to report that the app does not work; Send mails the
+ * The first failed start offers to report that the app does not work; Send mails the
  * failed start's log.
  */
 @RunWith(FreshAppRunner.class)

@@ -12,7 +12,7 @@ import com.privenex.tiltscroll.ui.windows.AreaPointerOverlay;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 7: the scroll point is picked on the pointer overlay that Settings > Scroll opens. */
+/** The scroll point is picked on the pointer overlay that Settings > Scroll opens. */
 @RunWith(FreshAppRunner.class)
 public class ScrollAreaPointerTest {
 	private final ServiceHost mHost = new ServiceHost();

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 2: Home's power button runs the six checks, starts the server, and stops it again. */
+/** Home's power button runs the six checks, starts the server, and stops it again. */
 @RunWith(FreshAppRunner.class)
 public class ServerStartTest {
 	private final ServiceHost mHost = new ServiceHost();

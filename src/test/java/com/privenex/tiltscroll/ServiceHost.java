@@ -36,7 +36,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Plays the Android host's part that Robolectric leaves to the test: it hands the service intents the
- * app sends to MainServer, as the system would, and runs the main looper while a job goes on.
+ * app sends to MainServer, as the system would, and runs the main looper while a test goes on.
  */
 public class ServiceHost {
 	private final Application mApp = RuntimeEnvironment.getApplication();
@@ -180,7 +180,7 @@ public class ServiceHost {
 		return runUntil(() -> G.getServerManager().isStarted(), 60000);
 	}
 
-	/** Ends the service and the server stand-in the job started. */
+	/** Ends the service and the server stand-in the test started. */
 	public void shutdown() {
 		if (mServer != null) {
 			mServer.destroy();

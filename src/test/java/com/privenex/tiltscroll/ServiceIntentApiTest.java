@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 19: an outside app drives the service through its tiltscroll.action.* intents, each carrying
+ * An outside app drives the service through its tiltscroll.action.* intents, each carrying
  * a ResultReceiver, and reads every answer from it.
  */
 @RunWith(FreshAppRunner.class)

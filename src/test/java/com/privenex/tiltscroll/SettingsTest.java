@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: Settings opened from the app's menu; its nine screens; language, restore defaults, uninstall server. */
+/** Settings opened from the app's menu; its nine screens; language, restore defaults, uninstall server. */
 @RunWith(FreshAppRunner.class)
 public class SettingsTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: Share's social links, the share chooser with the product link, rate and more apps. */
+/** Share's social links, the share chooser with the product link, rate and more apps. */
 @RunWith(FreshAppRunner.class)
 public class ShareTest {
 	private static final String PRODUCT = "https://play.google.com/store/apps/details?id=com.privenex.tiltscroll.free";

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 21: screen off and an incoming call deactivate scrolling; screen on brings sticky activation
+ * Screen off and an incoming call deactivate scrolling; screen on brings sticky activation
  * back; a rotation keeps sticky activation and ends a plain one.
  */
 @RunWith(FreshAppRunner.class)

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 3: with the server started, activation lets a tilt scroll the current profile's way, at its
+ * With the server started, activation lets a tilt scroll the current profile's way, at its
  * speed, from its scroll-area point; deactivation stops it. Automatic and manual mode.
  */
 @RunWith(FreshAppRunner.class)

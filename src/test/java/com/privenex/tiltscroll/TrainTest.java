@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 12: Train shows the test data; Start training activates scrolling on the started server. */
+/** Train shows the test data; Start training activates scrolling on the started server. */
 @RunWith(FreshAppRunner.class)
 public class TrainTest {
 	private final ServiceHost mHost = new ServiceHost();

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: the floating widget, walked with a finger on a running server. */
+/** The floating widget, walked with a finger on a running server. */
 @RunWith(FreshAppRunner.class)
 public class WidgetOverlayTest {
 	private final ServiceHost mHost = new ServiceHost();

@@ -261,48 +261,44 @@ public class ActionIconOverlay extends FrameLayout {
      * on the centered icon, and types without a branch are ignored.
      */
     private void animateActionTask(int type) {
-        try {
-            if (mIsStarted) {
-                if (type == ActionIconView.TYPE_PLAY || type == ActionIconView.TYPE_PAUSE) {
-                    mActiveActionIcon = mCenteredActionIcon;
-                    mCenteredActionIcon.animateAction(type);
-                }else if(type == ActionIconView.TYPE_STOP){
-                    mActiveActionIcon = mCenteredActionIcon;
-                    mCenteredActionIcon.animateAction(type);
+        if (mIsStarted) {
+            if (type == ActionIconView.TYPE_PLAY || type == ActionIconView.TYPE_PAUSE) {
+                mActiveActionIcon = mCenteredActionIcon;
+                mCenteredActionIcon.animateAction(type);
+            }else if(type == ActionIconView.TYPE_STOP){
+                mActiveActionIcon = mCenteredActionIcon;
+                mCenteredActionIcon.animateAction(type);
 
-                } else if (type == ActionIconView.TYPE_PLAY_UP) {
-                    mActiveActionIcon = mTopActionIcon;
-                    mTopActionIcon.blinkAction(type, SIDE_ICON_SHOW_DELAY);
+            } else if (type == ActionIconView.TYPE_PLAY_UP) {
+                mActiveActionIcon = mTopActionIcon;
+                mTopActionIcon.blinkAction(type, SIDE_ICON_SHOW_DELAY);
 
-                } else if (type == ActionIconView.TYPE_PLAY_DOWN) {
-                    mActiveActionIcon = mBottomActionIcon;
-                    mBottomActionIcon.blinkAction(type, SIDE_ICON_SHOW_DELAY);
+            } else if (type == ActionIconView.TYPE_PLAY_DOWN) {
+                mActiveActionIcon = mBottomActionIcon;
+                mBottomActionIcon.blinkAction(type, SIDE_ICON_SHOW_DELAY);
 
-                } else if (type == ActionIconView.TYPE_PLAY_RIGHT) {
-                    mActiveActionIcon = mRightActionIcon;
-                    mRightActionIcon.blinkAction(type, SIDE_ICON_SHOW_DELAY);
-                } else if (type == ActionIconView.TYPE_PLAY_LEFT) {
-                    mActiveActionIcon = mLeftActionIcon;
-                    mLeftActionIcon.blinkAction(type, SIDE_ICON_SHOW_DELAY);
-                } else if (type == ActionIconView.TYPE_PLAY_UP_TO_END) {
-                    mActiveActionIcon = mCenteredActionIcon;
-                    mCenteredActionIcon.animateAction(type);
-                } else if (type == ActionIconView.TYPE_PLAY_DOWN_TO_END) {
-                    mActiveActionIcon = mCenteredActionIcon;
-                    mCenteredActionIcon.animateAction(type);
-                } else if (type == ActionIconView.TYPE_PLAY_RIGHT_TO_END) {
-                    mActiveActionIcon = mCenteredActionIcon;
-                    mCenteredActionIcon.animateAction(type);
-                } else if (type == ActionIconView.TYPE_PLAY_LEFT_TO_END) {
-                    mActiveActionIcon = mCenteredActionIcon;
-                    mCenteredActionIcon.animateAction(type);
-                } else if (type == ActionIconView.TYPE_SHOW_TEXT) {
-                    mActiveActionIcon = mCenteredActionIcon;
-                    mCenteredActionIcon.animateAction(type);
-                }
+            } else if (type == ActionIconView.TYPE_PLAY_RIGHT) {
+                mActiveActionIcon = mRightActionIcon;
+                mRightActionIcon.blinkAction(type, SIDE_ICON_SHOW_DELAY);
+            } else if (type == ActionIconView.TYPE_PLAY_LEFT) {
+                mActiveActionIcon = mLeftActionIcon;
+                mLeftActionIcon.blinkAction(type, SIDE_ICON_SHOW_DELAY);
+            } else if (type == ActionIconView.TYPE_PLAY_UP_TO_END) {
+                mActiveActionIcon = mCenteredActionIcon;
+                mCenteredActionIcon.animateAction(type);
+            } else if (type == ActionIconView.TYPE_PLAY_DOWN_TO_END) {
+                mActiveActionIcon = mCenteredActionIcon;
+                mCenteredActionIcon.animateAction(type);
+            } else if (type == ActionIconView.TYPE_PLAY_RIGHT_TO_END) {
+                mActiveActionIcon = mCenteredActionIcon;
+                mCenteredActionIcon.animateAction(type);
+            } else if (type == ActionIconView.TYPE_PLAY_LEFT_TO_END) {
+                mActiveActionIcon = mCenteredActionIcon;
+                mCenteredActionIcon.animateAction(type);
+            } else if (type == ActionIconView.TYPE_SHOW_TEXT) {
+                mActiveActionIcon = mCenteredActionIcon;
+                mCenteredActionIcon.animateAction(type);
             }
-        } catch (Throwable th) {
-            throw th;
         }
     }
 

@@ -3,7 +3,6 @@ package com.privenex.tiltscroll;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -49,7 +48,6 @@ public class ShareTest {
 	private static Intent startedAfterTapping(MainActivity activity, int id) {
 		ServiceHost.tap(activity.findViewById(id));
 		shadowOf(Looper.getMainLooper()).idle();
-		Application app = RuntimeEnvironment.getApplication();
-		return shadowOf(app).getNextStartedActivity();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }

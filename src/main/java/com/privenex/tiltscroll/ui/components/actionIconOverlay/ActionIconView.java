@@ -743,8 +743,7 @@ public class ActionIconView extends View {
 
     private void drawPlayUpToEndIcon(Canvas canvas) {
 
-        // The bar spans from -r to -r/2, and the
-        // triangle's apex meets the bar's lower edge.
+        // The bar spans from -r to -r/2, and the triangle's apex meets the bar's lower edge.
         float halfRadius = (mIconRadius/2);
         PointF[] trapezoidUpPoints = {
                 new PointF( mCenterX - mIconRadius, mCenterY - halfRadius ),
